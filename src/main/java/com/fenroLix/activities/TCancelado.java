@@ -1,0 +1,35 @@
+package com.fenroLix.activities;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import com.Wellanor.landg.customer.R;
+import com.gc.materialdesign.views.ButtonRectangle;
+
+/**
+ * Shown when the service was cancelled.
+ */
+public class TCancelado extends Activity {
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.taxi_cancelado);
+
+		ButtonRectangle btnSalir = (ButtonRectangle) findViewById(R.id.ButtonLoginEnter);
+		btnSalir.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Result 12 is the same code TPuerta returns.
+				setResult(12);
+				finish();
+			}
+		});
+    }
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+}

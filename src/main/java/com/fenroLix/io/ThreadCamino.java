@@ -1,0 +1,115 @@
+package com.fenroLix.io;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenroLix.Utils.XMLParser;
+import com.fenroLix.items.Estado;
+
+/**
+ * Polls the client status every 4 s until a final code arrives, reporting each outcome to the
+ * handler.
+ */
+public class ThreadCamino extends Thread {
+	
+	private Handler myHandler;
+	private XMLParser xmlp;
+	private String mData;
+
+	public ThreadCamino(Context mContext, Handler handler, String data) {
+		myHandler = handler;
+		xmlp = new XMLParser();
+		mData = data;
+	}
+	@Override
+	public void run() {
+		try {
+			boolean comprueba = false;
+			boolean camino = true;
+			while (camino) {
+
+				// The wait comes before the request, so the first poll happens 4 s after start.
+				Thread.sleep(4000);
+				// comprueba flips every cycle, so the position is fetched on every other poll,
+				// about every 8 s.
+				if(comprueba){
+					comprueba = false;
+				}else{
+					comprueba = true;
+				}
+				String res_xml = Connector.getData(mData, "/servicios/estado_cliente");
+				Estado es = null;
+				
+				if (res_xml.equals("500")){
+					Message msg = new Message();
+	            	msg.what = -2;
+	            	myHandler.sendMessage(msg);
+	            	camino = false;
+				}else{
+					es = xmlp.parseaestado(res_xml);
+				}
+				
+				
+				// Final codes and their what values: 10 and 11 give 3, 4 and 5 give 4, 8 gives 8,
+				// 9 gives 9; each ends the loop.
+				if (es.codigo_estado.equals("10")){
+
+	            	Message msg = new Message();
+	            	msg.what = 3;
+	            	camino = false;
+	            	myHandler.sendMessage(msg);
+
+				} else if (es.codigo_estado.equals("11")) {
+
+	            	Message msg = new Message();
+	            	msg.what = 3;
+	            	camino = false;
+	            	myHandler.sendMessage(msg);
+
+				} else if (es.codigo_estado.equals("4")) {
+	            	Message msg = new Message();
+	            	msg.what = 4;
+	            	camino = false;
+					myHandler.sendMessage(msg);
+	            	
+				} else if (es.codigo_estado.equals("5")) {
+					
+					Message msg = new Message();
+	            	msg.what = 4;
+	            	camino = false;
+					myHandler.sendMessage(msg);
+
+				} else if (es.codigo_estado.equals("8")) {
+					
+					Message msg = new Message();
+	            	msg.what = 8;
+	            	camino = false;
+					myHandler.sendMessage(msg);
+					
+				} else if (es.codigo_estado.equals("9")) { 					
+					
+					Message msg = new Message();
+	            	msg.what = 9;
+	            	camino = false;
+					myHandler.sendMessage(msg);
+				}else if (es.codigo_estado.equals("104") || es.codigo_estado.equals("102")||es.codigo_estado.equals("111")||es.codigo_estado.equals("105")){ 					
+					// Estados en los que no se consulta la posicion
+				}else{
+					// Any other code sends what 5 with the parsed position as obj, on alternate
+					// polls only.
+					if(comprueba){
+						Message msg = new Message();
+						String res_pos = Connector.getData(mData, "/servicios/calcular_distancia_y_tiempo_usuario");
+						msg.obj =  xmlp.parseaposicion(res_pos);
+		            	msg.what = 5;
+						myHandler.sendMessage(msg);
+					}
+				}
+			}
+		} catch (Exception e) {
+			// Any exception ends polling without a message to the handler.
+			e.printStackTrace();
+		}
+	}
+}
