@@ -8,8 +8,10 @@ public class Tags {
 	
 	public static final String SEARCH_POLICY_DIRECT_SELECTION = "direct_taxi_selection";
 	
-	public static final String URL_SERV = "http://api.cabservice.example";
-	public static final String URL_VIEWSERVICE = "http://web.cabservice.example/web/solicitud_realizada/";
+	// -Dcabservice.url=http://127.0.0.1:PORT points the backend and its web pages at another host.
+	private static final String HOST = System.getProperty("cabservice.url");
+	public static final String URL_SERV = HOST != null ? HOST : "http://api.cabservice.example";
+	public static final String URL_VIEWSERVICE = (HOST != null ? HOST : "http://web.cabservice.example") + "/web/solicitud_realizada/";
 	public static final String URL_SignUp = "/clientes/signup";
 	public static final String URL_Servicios = "/servicios/nuevo";
 	public static final String URL_BuscarServicios = "/clientes/scheduled_services";
@@ -35,7 +37,7 @@ public class Tags {
 	public static final String URL_ListAgrupaciones = "/agrupations/search";
 	public static final String URL_AgrupationInfo = "/agrupations/info";
 	public static final String URL_NearestTaxis = "/taxis/nearest";
-	public static final String URL_UPDATE = "http://api.cabservice.example/updates/cliente_android/landg.txt";
+	public static final String URL_UPDATE = URL_SERV + "/updates/cliente_android/landg.txt";
 	
 	public static final String AgrupationPermalink = "a482b557";
 	public static final String AgrupationId = "200";

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.io.ThreadVersion;
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.gc.materialdesign.views.ProgressBarIndeterminate;
@@ -67,7 +68,7 @@ public class CVersion extends Activity{
 		 TextView version = (TextView) findViewById(R.id.versionName);
 		 version.setText(mVersionName);
 		
-		ThreadVersion thread = new ThreadVersion(handlerVersion, "http://api.cabcompany.example/updates/cliente_android/landg.txt");
+		ThreadVersion thread = new ThreadVersion(handlerVersion, Tags.URL_UPDATE);
 		thread.start();
 	}
 	

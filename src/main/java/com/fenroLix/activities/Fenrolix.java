@@ -74,9 +74,9 @@ public class Fenrolix extends Activity {
 						if (cb.isChecked()){
 							// Generamos y guardamos la clave
 							try {				
-								File keyfile = new File("/data/data/com.Wellanor.landg.customer/files/keystore");
+								File keyfile = new File(getFilesDir()+"/keystore");
 								// ..y el directorio de los archivos
-								File directorio = new File("/data/data/com.Wellanor.landg.customer/files/");
+								File directorio = new File(getFilesDir()+"/");
 								directorio.mkdirs(); // mkdirs() crea el directorio Y Subdirectorios.
 								// Ahora ya sabemos que existe el directorio, creamos los archivos
 								keyfile.createNewFile();								
@@ -95,8 +95,8 @@ public class Fenrolix extends Activity {
 							writeSettings("settings.dat",login+"\n"+pass);
 							cifrado = new Cifrado(key3);
 							try {
-								cifrado.cifrar(new FileInputStream("/data/data/com.Wellanor.landg.customer/files/settings.dat"), new FileOutputStream("/data/data/com.Wellanor.landg.customer/files/ciphertext"));
-								File f = new File("/data/data/com.Wellanor.landg.customer/files/settings.dat");
+								cifrado.cifrar(new FileInputStream(getFilesDir()+"/settings.dat"), new FileOutputStream(getFilesDir()+"/ciphertext"));
+								File f = new File(getFilesDir()+"/settings.dat");
 								f.delete();
 							}catch (FileNotFoundException e) {
 								Toast.makeText(mContext, "Exception", Toast.LENGTH_SHORT).show();
@@ -142,8 +142,8 @@ public class Fenrolix extends Activity {
 		_xmlp = new XMLParser();
 		_xmlb = new XmlBuilder();
 
-		File cp_f = new File("/data/data/com.Wellanor.landg.customer/files/ciphertext");
-		File f = new File("/data/data/com.Wellanor.landg.customer/files/keystore");
+		File cp_f = new File(getFilesDir()+"/ciphertext");
+		File f = new File(getFilesDir()+"/keystore");
 		if (cp_f.exists() && f.exists()){  // existen el archivo cifrado y la clave: login guardado
 			guardado=true;
 			this.setContentView(R.layout.login_b);
@@ -163,10 +163,10 @@ public class Fenrolix extends Activity {
 			// Tenemos las claves. Procedemos al descifrado.
 			cifrado = new Cifrado(key4);
 			try {
-				cifrado.descifrar(new FileInputStream("/data/data/com.Wellanor.landg.customer/files/ciphertext"), new FileOutputStream("/data/data/com.Wellanor.landg.customer/files/settings.dat"));
+				cifrado.descifrar(new FileInputStream(getFilesDir()+"/ciphertext"), new FileOutputStream(getFilesDir()+"/settings.dat"));
 			}catch (FileNotFoundException e) {e.printStackTrace();};
 			
-			File f2 = new File("/data/data/com.Wellanor.landg.customer/files/settings.dat");
+			File f2 = new File(getFilesDir()+"/settings.dat");
 			try {
 				String[] sets = readSettings("settings.dat").split("\n");
 				login = sets[0].trim();
@@ -242,15 +242,15 @@ public class Fenrolix extends Activity {
 	
 	private void borrarArchivos(){
 		try {
-			File f = new File("/data/data/com.Wellanor.landg.customer/files/keystore");
+			File f = new File(getFilesDir()+"/keystore");
 			f.delete();
 		}catch (Exception e){e.printStackTrace();}
 		try {
-			File f = new File("/data/data/com.Wellanor.landg.customer/files/settings.dat");
+			File f = new File(getFilesDir()+"/settings.dat");
 			f.delete();
 		}catch (Exception e){e.printStackTrace();}
 		try {
-			File f = new File("/data/data/com.Wellanor.landg.customer/files/ciphertext");
+			File f = new File(getFilesDir()+"/ciphertext");
 			f.delete();
 		}catch (Exception e){e.printStackTrace();}
 	}

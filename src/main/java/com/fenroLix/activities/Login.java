@@ -161,9 +161,9 @@ public class Login extends Activity{
 							//						Crear archivo de llaves
 							try {
 								File keyfile = new File(
-										"/data/data/com.Wellanor.landg.customer/files/keystore");
+										getFilesDir()+"/keystore");
 								File direc = new File(
-								"/data/data/com.Wellanor.landg.customer/files/");
+								getFilesDir()+"/");
 								direc.mkdirs();
 								keyfile.createNewFile();
 								key3 = KeyGenerator.getInstance("DESede")
@@ -186,11 +186,11 @@ public class Login extends Activity{
 							cifrado = new Cifrado(key3);
 							try {
 								cifrado.cifrar(new FileInputStream(
-										"/data/data/com.Wellanor.landg.customer/files/settings.dat"),
+										getFilesDir()+"/settings.dat"),
 										new FileOutputStream(
-										"/data/data/com.Wellanor.landg.customer/files/ciphertext"));
+										getFilesDir()+"/ciphertext"));
 	
-								 File f = new File("/data/data/com.Wellanor.landg.customer/files/settings.dat");
+								 File f = new File(getFilesDir()+"/settings.dat");
 								 f.delete();
 								
 							} catch (FileNotFoundException e) {

@@ -7,13 +7,15 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.fenroLix.Utils.Tags;
+
 public class Connector {
 	
 	public static String getData(String data, String _urln) throws Exception {
 
 
 		// Every path is appended to the same base host, e.g. "/servicios/lasts".
-		URL url = new URL("https://api.example"+_urln);
+		URL url = new URL(Tags.URL_SERV+_urln);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
@@ -59,7 +61,7 @@ public class Connector {
 		String xml_res = "";
 		try{
 			
-			URL url = new URL("https://api.example"+_urln);
+			URL url = new URL(Tags.URL_SERV+_urln);
 			// Creating an http connection to communcate with url 
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestProperty("charset", "UTF-8");

@@ -1,0 +1,41 @@
+package com.fenroLix.io;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Posts data to one server path. The handler gets what 0 with the reply as obj, -2 when the server
+ * answered "500", and -1 when the request failed.
+ */
+public class ThreadConexion extends Thread {
+
+	private Handler myHandler;
+	private String mData;
+	private String mUrl;
+
+	public ThreadConexion(Handler handler, String data, String url) {
+		myHandler = handler;
+		mData = data;
+		mUrl = url;
+	}
+
+	@Override
+	public void run() {
+		Message msg = new Message();
+		try {
+			reply(msg, Connector.getData(mData, mUrl));
+		} catch (Exception e) {
+			msg.what = -1;
+		}
+		myHandler.sendMessage(msg);
+	}
+
+	static void reply(Message msg, String res) {
+		if (res.equals("500")) {
+			msg.what = -2;
+		} else {
+			msg.what = 0;
+			msg.obj = res;
+		}
+	}
+}
