@@ -82,6 +82,7 @@ public class DispatchServer {
 			payments = new ArrayList<String[]>(), countries = new ArrayList<String[]>(),
 			timezones = new ArrayList<String[]>();
 	private final List<Service> services = new ArrayList<Service>();
+	private final Map<String, Integer> requests = new LinkedHashMap<String, Integer>();
 	private String[] agrupation, fare;
 	private String version;
 	private final SecureRandom random = new SecureRandom();
@@ -164,6 +165,11 @@ public class DispatchServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** How many requests came to the path. */
+	public synchronized int requests(String path) {
+		return requests.getOrDefault(path, 0);
 	}
 
 	/** The request that ordered a service, as the app sent it. */
@@ -276,6 +282,7 @@ public class DispatchServer {
 	}
 
 	private synchronized String post(String path, Document req, String body) {
+		requests.merge(path, 1, Integer::sum);
 		switch (path) {
 		case "/clientes/signup": return signUp(req);
 		case "/clientes/confirm": return confirm(req);

@@ -23,7 +23,6 @@ public class AppStart {
 	public void start() {
 		Host host = new Host();
 		Activity activity = host.launch();
-		show(activity);
 		host.waitFor("the version check", 15000, () -> continueButton(host.current()) != null);
 		show(host.current());
 		host.click(continueButton(host.current()));

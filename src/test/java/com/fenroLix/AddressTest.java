@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import antistatic.spinnerwheel.AbstractWheel;
 import apphost.Host;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.activities.ConfirmarDireccion;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
@@ -33,6 +35,7 @@ import com.fenroLix.activities.SCurso;
 import com.google.android.maps.MapView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -131,8 +134,8 @@ public class AddressTest extends AppTest {
 		assertEquals(0, view(R.id.taxiLayout).getVisibility());
 		assertEquals(8, view(R.id.ButtonSchedule).getVisibility());
 		click(R.id.ButtonLoginEnter);
-		host.waitFor(SCurso.class, WAIT);
-		assertTrue(Host.backend().request(13).contains("<preferred_taxi_permalink>tx01</preferred_taxi_permalink>"));
+		String id = host.waitFor(SCurso.class, WAIT).getIntent().getStringExtra("id");
+		assertTrue(Host.backend().request(Integer.parseInt(id)).contains("<preferred_taxi_permalink>tx01</preferred_taxi_permalink>"));
 	}
 
 	@Test
@@ -243,6 +246,14 @@ public class AddressTest extends AppTest {
 		confirmOpened();
 		click(R.id.ButtonLoginEnter);
 		host.waitFor("the refusal", WAIT, () -> ShadowToast.showedToast("You already have a service in progress"));
+	}
+
+	@Test
+	public void searchTimesOutToTheMarker() {
+		logIn("600111222", "1234", false);
+		int before = Host.backend().requests(Tags.URL_BuscarGPS);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		host.waitFor("the marker's look-up", WAIT, () -> Host.backend().requests(Tags.URL_BuscarGPS) == before + 1);
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class StartTest extends AppTest {
 		assertEquals(0, view(R.id.layout_login).getVisibility());
 		assertEquals(8, view(R.id.layout_logout).getVisibility());
 		assertEquals(8, view(R.id.layout_favorites).getVisibility());
+		click(R.id.txt_web);
+		assertEquals(string(R.string.website), host.outside.get(0).getData().toString());
 	}
 
 	@Test

@@ -342,6 +342,9 @@ public class ADPSwipeListView extends BaseAdapter {
 					Servicios.servicio_id.remove(destroyPosition);
 					Servicios.codigo_estado.remove(destroyPosition);
 					Servicios.estado.remove(destroyPosition);
+					Servicios.avatar.remove(destroyPosition);
+					Servicios.t.remove(destroyPosition);
+					Servicios.p.remove(destroyPosition);
 					ADPSwipeListView.this.notifyDataSetChanged();
 
 				} else {

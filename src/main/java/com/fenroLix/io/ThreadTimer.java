@@ -1,12 +1,14 @@
 package com.fenroLix.io;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 /**
  * Sends what 10 to the handler once its time has run out, unless kill() came first.
  */
 public class ThreadTimer extends Thread {
 
+	private static final long STEP = 100;
 	private final long mTime;
 	private final Handler myHandler;
 	private boolean killed = false;
@@ -18,16 +20,14 @@ public class ThreadTimer extends Thread {
 
 	@Override
 	public void run() {
+		long end = SystemClock.elapsedRealtime() + mTime;
 		synchronized (this) {
-			long end = System.currentTimeMillis() + mTime;
-			long left = mTime;
-			while (!killed && left > 0) {
+			while (!killed && SystemClock.elapsedRealtime() < end) {
 				try {
-					wait(left);
+					wait(STEP);
 				} catch (InterruptedException e) {
 					return;
 				}
-				left = end - System.currentTimeMillis();
 			}
 			if (killed) {
 				return;
