@@ -377,6 +377,15 @@ public class DispatchServer {
 		return reply(BAD_LOGIN, "Sign up to go on").raw(signValues(false)).end();
 	}
 
+	/** Latitude and longitude from the request, or null when either is not a number. */
+	private static double[] position(Document req, String latTag, String lonTag) {
+		try {
+			return new double[] {Double.parseDouble(value(req, latTag)), Double.parseDouble(value(req, lonTag))};
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	private static boolean has(Document req, String tag) {
 		return req.getElementsByTagName(tag).getLength() > 0;
 	}
@@ -415,13 +424,11 @@ public class DispatchServer {
 
 	/** The nearest known street, named with the position asked for. */
 	private String searchByPosition(Document req) {
-		double lat, lon;
-		try {
-			lat = Double.parseDouble(value(req, "latitud"));
-			lon = Double.parseDouble(value(req, "longitud"));
-		} catch (NumberFormatException e) {
+		double[] at = position(req, "latitud", "longitud");
+		if (at == null) {
 			return reply(BAD_INPUT, "No position given").end();
 		}
+		double lat = at[0], lon = at[1];
 		Place nearest = null;
 		for (Place s : streets) {
 			if (distance(lat, lon, s.lat, s.lon) <= SEARCH_KM
@@ -479,13 +486,11 @@ public class DispatchServer {
 	}
 
 	private String nearestTaxis(Document req) {
-		double lat, lon;
-		try {
-			lat = Double.parseDouble(value(req, "latitude"));
-			lon = Double.parseDouble(value(req, "longitude"));
-		} catch (NumberFormatException e) {
+		double[] at = position(req, "latitude", "longitude");
+		if (at == null) {
 			return reply(BAD_INPUT, "No position given").end();
 		}
+		double lat = at[0], lon = at[1];
 		List<Taxi> free = new ArrayList<Taxi>();
 		for (Taxi t : taxis) {
 			if (t.busyWith == null && distance(lat, lon, t.lat, t.lon) <= SEARCH_KM) {
@@ -507,14 +512,14 @@ public class DispatchServer {
 				return reply(BUSY, "You already have a service in progress").end();
 			}
 		}
-		Service s = new Service();
-		s.place = new Place();
-		try {
-			s.place.lat = Double.parseDouble(value(req, "latitud"));
-			s.place.lon = Double.parseDouble(value(req, "longitud"));
-		} catch (NumberFormatException e) {
+		double[] at = position(req, "latitud", "longitud");
+		if (at == null) {
 			return reply(BAD_INPUT, "The address has no position").end();
 		}
+		Service s = new Service();
+		s.place = new Place();
+		s.place.lat = at[0];
+		s.place.lon = at[1];
 		s.place.name = value(req, "nombre");
 		s.place.number = value(req, "numero");
 		s.place.floor = value(req, "piso");

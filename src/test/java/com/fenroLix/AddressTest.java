@@ -71,12 +71,6 @@ public class AddressTest extends AppTest {
 		host.pump();
 	}
 
-	private ConfirmarDireccion confirmOpened() {
-		ConfirmarDireccion confirm = host.waitFor(ConfirmarDireccion.class, WAIT);
-		host.waitFor("the agrupation", WAIT, () -> shown(R.id.ButtonPassengers));
-		return confirm;
-	}
-
 	private String firstAddress() {
 		ListView list = view(R.id.ListViewDirecciones);
 		return list.getAdapter().getItem(0).toString();
@@ -84,15 +78,13 @@ public class AddressTest extends AppTest {
 
 	@Test
 	public void favouriteIsLookedUpByItsPosition() {
-		logIn("600111222", "1234", false);
-		click(R.id.txt_favorites);
-		Spinner favourites = view(R.id.spinnerDirFavoritas);
-		host.waitFor("the favourites", WAIT, () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 2);
-		assertEquals("Home", favourites.getSelectedItem());
-		assertEquals("Ring twice", text(R.id.etExtraData));
-		click(R.id.ButtonSiguienteFav);
-		confirmOpened();
+		favouriteConfirmation();
+		host.pump();
 		assertEquals("Calle Mayor, Madrid", firstAddress());
+		current().finish();
+		host.pump();
+		assertEquals("Home", ((Spinner) view(R.id.spinnerDirFavoritas)).getSelectedItem());
+		assertEquals("Ring twice", text(R.id.etExtraData));
 	}
 
 	@Test
@@ -116,12 +108,17 @@ public class AddressTest extends AppTest {
 		assertEquals("600111222", app().getTel());
 	}
 
-	@Test
-	public void gpsFixShowsTheAddressAndTheNearestTaxis() {
+	/** Logged in, the map gets a rough GPS fix and shows the address found there. */
+	private void mapWithFix(double lat, double lon, String address) {
 		logIn("600111222", "1234", false);
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		fix(40.418, -3.706, 3000);
-		host.waitFor("the address", WAIT, () -> text(R.id.tvPrecision).equals("Gran Via, Madrid"));
+		fix(lat, lon, 3000);
+		host.waitFor("the address", WAIT, () -> text(R.id.tvPrecision).equals(address));
+	}
+
+	@Test
+	public void gpsFixShowsTheAddressAndTheNearestTaxis() {
+		mapWithFix(40.418, -3.706, "Gran Via, Madrid");
 		MapView map = view(R.id.mapview);
 		host.waitFor("the taxis", WAIT, () -> map.getOverlays().size() == 3);
 
@@ -140,25 +137,13 @@ public class AddressTest extends AppTest {
 
 	@Test
 	public void tapOnTheMapMovesThePickUpPoint() {
-		logIn("600111222", "1234", false);
-		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		fix(40.4155, -3.7074, 3000);
-		host.waitFor("the address", WAIT, () -> text(R.id.tvPrecision).equals("Calle Mayor, Madrid"));
+		mapWithFix(40.4155, -3.7074, "Calle Mayor, Madrid");
 		assertFalse(shown(R.id.confirma_posicion));
 		tapMap(0);
 		assertTrue(shown(R.id.confirma_posicion));
 		click(R.id.confirma_posicion);
 		host.waitFor(ConfirmarDireccion.class, WAIT);
 		assertEquals("Calle Mayor, Madrid", firstAddress());
-	}
-
-	private ConfirmarDireccion favouriteConfirmation() {
-		logIn("600111222", "1234", false);
-		click(R.id.txt_favorites);
-		Spinner favourites = view(R.id.spinnerDirFavoritas);
-		host.waitFor("the favourites", WAIT, () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 2);
-		click(R.id.ButtonSiguienteFav);
-		return confirmOpened();
 	}
 
 	/** Opens one of the screen's option dialogs and returns it. */

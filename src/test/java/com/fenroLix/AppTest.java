@@ -7,11 +7,13 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import apphost.Host;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.activities.ConfirmarDireccion;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
 
@@ -93,6 +95,23 @@ public abstract class AppTest {
 		host.waitFor("the Continue button", WAIT, () -> shown(R.id.ButtonContinuar));
 		click(R.id.ButtonContinuar);
 		return host.waitFor(EligeDireccion.class, WAIT);
+	}
+
+	/** Ana logs in and goes on from her first favourite, Calle Mayor 5, to the confirmation. */
+	protected ConfirmarDireccion favouriteConfirmation() {
+		logIn("600111222", "1234", false);
+		click(R.id.txt_favorites);
+		Spinner favourites = view(R.id.spinnerDirFavoritas);
+		host.waitFor("the favourites", WAIT, () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 2);
+		click(R.id.ButtonSiguienteFav);
+		return confirmOpened();
+	}
+
+	/** The confirmation once its configuration and agrupation have come. */
+	protected ConfirmarDireccion confirmOpened() {
+		ConfirmarDireccion confirm = host.waitFor(ConfirmarDireccion.class, WAIT);
+		host.waitFor("the agrupation", WAIT, () -> shown(R.id.ButtonPassengers));
+		return confirm;
 	}
 
 	/** Logs in from the main screen's menu. */

@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Spinner;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
-import com.fenroLix.activities.ConfirmarDireccion;
 import com.fenroLix.activities.SAplazada;
 import com.fenroLix.activities.SCurso;
 import com.fenroLix.activities.ServiceWebView;
@@ -36,13 +34,7 @@ public class ServiceTest extends AppTest {
 
 	/** Ana orders a taxi to her first favourite, Calle Mayor 5. */
 	private SCurso order() {
-		logIn("600111222", "1234", false);
-		click(R.id.txt_favorites);
-		Spinner favourites = view(R.id.spinnerDirFavoritas);
-		host.waitFor("the favourites", WAIT, () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 2);
-		click(R.id.ButtonSiguienteFav);
-		host.waitFor(ConfirmarDireccion.class, WAIT);
-		host.waitFor("the agrupation", WAIT, () -> shown(R.id.ButtonPassengers));
+		favouriteConfirmation();
 		click(R.id.ButtonLoginEnter);
 		return host.waitFor(SCurso.class, WAIT);
 	}

@@ -19,23 +19,24 @@ public class ThreadConexion extends Thread {
 		mUrl = url;
 	}
 
+	protected String fetch(String data, String url) throws Exception {
+		return Connector.getData(data, url);
+	}
+
 	@Override
 	public void run() {
 		Message msg = new Message();
 		try {
-			reply(msg, Connector.getData(mData, mUrl));
+			String res = fetch(mData, mUrl);
+			if (res.equals("500")) {
+				msg.what = -2;
+			} else {
+				msg.what = 0;
+				msg.obj = res;
+			}
 		} catch (Exception e) {
 			msg.what = -1;
 		}
 		myHandler.sendMessage(msg);
-	}
-
-	static void reply(Message msg, String res) {
-		if (res.equals("500")) {
-			msg.what = -2;
-		} else {
-			msg.what = 0;
-			msg.obj = res;
-		}
 	}
 }
