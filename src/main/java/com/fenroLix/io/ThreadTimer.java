@@ -4,23 +4,23 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 /**
- * Sends what 10 to the handler once its time has run out, unless kill() came first.
+ * Sends what 10 to the handler once its time, counted from its creation, has run out, unless
+ * kill() came first.
  */
 public class ThreadTimer extends Thread {
 
 	private static final long STEP = 100;
-	private final long mTime;
+	private final long end;
 	private final Handler myHandler;
 	private boolean killed = false;
 
 	public ThreadTimer(int time, Handler handler) {
-		mTime = time;
+		end = SystemClock.elapsedRealtime() + time;
 		myHandler = handler;
 	}
 
 	@Override
 	public void run() {
-		long end = SystemClock.elapsedRealtime() + mTime;
 		synchronized (this) {
 			while (!killed && SystemClock.elapsedRealtime() < end) {
 				try {
