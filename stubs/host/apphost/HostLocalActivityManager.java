@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.view.Window;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,9 +31,9 @@ public class HostLocalActivityManager {
 	@RealObject
 	private LocalActivityManager real;
 	private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<String, ActivityController<? extends Activity>>();
-	private final Map<String, Boolean> resumed = new LinkedHashMap<String, Boolean>();
+	private final Set<String> resumed = new HashSet<String>();
+	private boolean parentResumed;
 	private String currentId;
-	private static final String PARENT = "";
 
 	@Implementation
 	@SuppressWarnings("unchecked")
@@ -55,7 +57,7 @@ public class HostLocalActivityManager {
 			children.put(id, child);
 		}
 		currentId = id;
-		if (Boolean.TRUE.equals(resumed.get(PARENT))) {
+		if (parentResumed) {
 			resume(id);
 		}
 		return child.get().getWindow();
@@ -79,13 +81,13 @@ public class HostLocalActivityManager {
 
 	@Implementation
 	protected void dispatchResume() {
-		resumed.put(PARENT, true);
+		parentResumed = true;
 		resume(currentId);
 	}
 
 	@Implementation
 	protected void dispatchPause(boolean finishing) {
-		resumed.put(PARENT, false);
+		parentResumed = false;
 		pause(currentId);
 	}
 
@@ -105,16 +107,14 @@ public class HostLocalActivityManager {
 	}
 
 	private void resume(String id) {
-		if (id != null && children.containsKey(id) && !Boolean.TRUE.equals(resumed.get(id))) {
+		if (id != null && children.containsKey(id) && resumed.add(id)) {
 			children.get(id).resume();
-			resumed.put(id, true);
 		}
 	}
 
 	private void pause(String id) {
-		if (id != null && Boolean.TRUE.equals(resumed.get(id))) {
+		if (id != null && resumed.remove(id)) {
 			children.get(id).pause();
-			resumed.put(id, false);
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,7 +29,6 @@ import com.fenroLix.Utils.Tags;
 import com.fenroLix.activities.ConfirmarDireccion;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
-import com.fenroLix.activities.MapTabView;
 import com.fenroLix.activities.SCurso;
 import com.google.android.maps.MapView;
 

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import apphost.Host;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.Cifrado;
-import com.fenroLix.activities.CVersion;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
 
