@@ -2,8 +2,8 @@
  * Part of the host stand-in: under Robolectric nothing plays Android's activity manager, so this
  * does its part for the app. It starts the launcher activity named in the manifest, starts each
  * activity the app asks for, hands a finished activity's result back to the one that asked for it
- * and resumes what is left on top. It also starts the backend stand-in once per JVM and points the
- * app at it.
+ * (for a start with FLAG_ACTIVITY_FORWARD_RESULT, to its starter's requester) and resumes what is
+ * left on top. It also starts the backend stand-in once per JVM and points the app at it.
  */
 package apphost;
 
@@ -150,7 +150,14 @@ public class Host {
 				}
 				if (s.intent.getComponent() != null
 						&& s.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-					start(s.intent, s.requestCode >= 0 ? s.source : null, s.requestCode);
+					Entry from = entry(s.source);
+					if ((s.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && from != null) {
+						// the starter's requester gets the new activity's result, with its request code
+						start(s.intent, from.resultTo, from.requestCode);
+						from.resultTo = null;
+					} else {
+						start(s.intent, s.requestCode >= 0 ? s.source : null, s.requestCode);
+					}
 				} else {
 					outside.add(s.intent);
 				}
@@ -172,13 +179,17 @@ public class Host {
 		}
 	}
 
-	private boolean ours(Activity activity) {
+	private Entry entry(Activity activity) {
 		for (Entry e : stack) {
-			if (e.activity == activity || e.activity == activity.getParent()) {
-				return true;
+			if (e.activity == activity) {
+				return e;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	private boolean ours(Activity activity) {
+		return entry(activity) != null || entry(activity.getParent()) != null;
 	}
 
 	private void finish(Entry e) {

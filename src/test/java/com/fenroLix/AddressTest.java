@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
@@ -27,8 +26,6 @@ import apphost.Host;
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.Tags;
 import com.fenroLix.activities.ConfirmarDireccion;
-import com.fenroLix.activities.EligeDireccion;
-import com.fenroLix.activities.Login;
 import com.fenroLix.activities.SCurso;
 import com.google.android.maps.MapView;
 
@@ -87,16 +84,7 @@ public class AddressTest extends AppTest {
 
 	@Test
 	public void typedAddressAsksToLogInFirst() {
-		EligeDireccion main = start();
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(EligeDireccion.TAB_DIR).performClick();
-		host.pump();
-		type(R.id.choose_address_edit_address, "gran via");
-		type(R.id.choose_address_edit_number, "28");
-		type(R.id.choose_address_edit_city, "Madrid");
-		type(R.id.choose_address_edit_province, "Madrid");
-		type(R.id.extraDataOtra, "Blue door");
-		click(R.id.ButtonSiguienteDir);
-		host.waitFor(Login.class, WAIT);
+		typeAddressLoggedOut(start());
 		type(R.id.login_edit_phone, "600111222");
 		type(R.id.login_edit_pin, "1234");
 		click(R.id.ButtonLoginEnter);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import apphost.Host;
@@ -112,6 +113,19 @@ public abstract class AppTest {
 		ConfirmarDireccion confirm = host.waitFor(ConfirmarDireccion.class, WAIT);
 		host.waitFor("the agrupation", WAIT, () -> shown(R.id.ButtonPassengers));
 		return confirm;
+	}
+
+	/** Gran Via 28, Madrid, typed in the other-address tab and sent while logged out: Login opens. */
+	protected void typeAddressLoggedOut(EligeDireccion main) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(EligeDireccion.TAB_DIR).performClick();
+		host.pump();
+		type(R.id.choose_address_edit_address, "gran via");
+		type(R.id.choose_address_edit_number, "28");
+		type(R.id.choose_address_edit_city, "Madrid");
+		type(R.id.choose_address_edit_province, "Madrid");
+		type(R.id.extraDataOtra, "Blue door");
+		click(R.id.ButtonSiguienteDir);
+		host.waitFor(Login.class, WAIT);
 	}
 
 	/** Logs in from the main screen's menu. */

@@ -3,18 +3,20 @@ package com.fenroLix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import apphost.Host;
 
 import com.Wellanor.landg.customer.R;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
+import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.activities.ConfirmarAlta;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
 import com.fenroLix.activities.SignUp;
+import com.fenroLix.io.Connector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,12 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4, 5 and 6: sign up, confirm the code, Facebook log-in. */
 public class SignUpTest extends AppTest {
 
-	private SignUp openSignUp() {
-		start();
+	private EligeDireccion openSignUp() {
+		EligeDireccion main = start();
 		click(R.id.txt_sign);
-		SignUp signUp = host.waitFor(SignUp.class, WAIT);
+		host.waitFor(SignUp.class, WAIT);
 		host.waitFor("the sign-up form", WAIT, () -> view(R.id.spPaises) != null);
-		return signUp;
+		return main;
 	}
 
 	private void fill(String phone, String pass, String passAgain, String email, String emailAgain) {
@@ -41,7 +43,7 @@ public class SignUpTest extends AppTest {
 
 	@Test
 	public void signUpConfirmAndLogIn() {
-		openSignUp();
+		EligeDireccion main = openSignUp();
 		assertEquals("United States", ((Spinner) view(R.id.spPaises)).getSelectedItem());
 		fill("600555666", "4321", "4321", "carlos@example.com", "carlos@example.com");
 		click(R.id.ButtonLoginEnter);
@@ -55,17 +57,40 @@ public class SignUpTest extends AppTest {
 
 		type(R.id.edit_codigo, Host.backend().activationCode("600555666"));
 		click(R.id.ButtonConfirmarAlta);
-		Login login = host.waitFor(Login.class, WAIT);
+		logInAsTheNewCustomer(main);
+	}
+
+	/** The log-in that ends the chain reaches the screen that started it. */
+	private void logInAsTheNewCustomer(EligeDireccion main) {
+		host.waitFor(Login.class, WAIT);
 		type(R.id.login_edit_phone, "600555666");
 		type(R.id.login_edit_pin, "4321");
 		click(R.id.ButtonLoginEnter);
-		host.waitFor("the log-in", WAIT, login::isFinishing);
-		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(login).getResultCode());
+		host.waitFor("the log-in", WAIT, () -> !(current() instanceof Login));
+		assertEquals("600555666", app().getTel());
+		assertEquals("Carlos Vega", ((TextView) main.findViewById(R.id.txt_profile)).getText().toString());
+	}
+
+	@Test
+	public void signUpFromTheTypedAddressGoesOnToCheckIt() {
+		EligeDireccion main = start();
+		typeAddressLoggedOut(main);
+		click(R.id.ButtonSignEnter);
+		host.waitFor("the sign-up form", WAIT, () -> view(R.id.spPaises) != null);
+		fill("600555666", "4321", "4321", "carlos@example.com", "carlos@example.com");
+		click(R.id.ButtonLoginEnter);
+		host.waitFor(ConfirmarAlta.class, WAIT);
+		type(R.id.edit_codigo, Host.backend().activationCode("600555666"));
+		click(R.id.ButtonConfirmarAlta);
+		logInAsTheNewCustomer(main);
+		confirmOpened();
+		assertEquals("Blue door", text(R.id.datosExtra));
 	}
 
 	@Test
 	public void mismatchesAreRefusedBeforeSending() {
-		SignUp signUp = openSignUp();
+		openSignUp();
+		SignUp signUp = (SignUp) current();
 		fill("600555666", "4321", "4322", "c@example.com", "c@example.com");
 		click(R.id.ButtonLoginEnter);
 		assertTrue(toasted(R.string.error_contrasenas));
@@ -78,7 +103,8 @@ public class SignUpTest extends AppTest {
 
 	@Test
 	public void takenPhoneShowsTheServersMessage() {
-		SignUp signUp = openSignUp();
+		openSignUp();
+		SignUp signUp = (SignUp) current();
 		fill("600111222", "4321", "4321", "c@example.com", "c@example.com");
 		click(R.id.ButtonLoginEnter);
 		host.waitFor("the server's answer", WAIT, () -> ShadowToast.showedToast("That phone already has an account"));
@@ -86,16 +112,21 @@ public class SignUpTest extends AppTest {
 	}
 
 	@Test
-	public void confirmingWithoutAPhoneAsksForIt() {
-		start();
+	public void codeFromTheLogInAsksForThePhoneAndLogsIn() throws Exception {
+		Connector.getData(new XmlBuilder().xmlCreateUser("false", "1", "1", "Carlos Vega", "600555666",
+				"4321", "4321", "carlos@example.com", "en"), "/clientes/signup");
+		EligeDireccion main = start();
 		click(R.id.txt_login);
 		host.waitFor(Login.class, WAIT);
 		click(R.id.ButtonCodeEnter);
 		host.waitFor(ConfirmarAlta.class, WAIT);
 		assertEquals(0, view(R.id.telephoneLayout).getVisibility());
-		type(R.id.edit_codigo, "1234");
+		type(R.id.edit_codigo, Host.backend().activationCode("600555666"));
 		click(R.id.ButtonConfirmarAlta);
 		assertTrue(toasted(R.string.login_hint_phone));
+		type(R.id.edit_telefono, "600555666");
+		click(R.id.ButtonConfirmarAlta);
+		logInAsTheNewCustomer(main);
 	}
 
 	private static GraphUser user(String id, String email, String name) {

@@ -138,11 +138,11 @@ public class ConfirmarAlta extends Activity {
 				if (cl.codigo.equals("004")) {
 					Bundle res = new Bundle();
 					res.putInt("requestCode", requestCode);
-					// The caller's requestCode is passed on twice: in the extras and as the
-					// request code of the call.
-					startActivityForResult(
-							new Intent(mContext, Login.class).putExtras(res),
-							requestCode);
+					// The caller's requestCode is passed on in the extras, and Login's result
+					// goes on to the caller with its own request code.
+					startActivity(
+							new Intent(mContext, Login.class).putExtras(res)
+									.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 
 					finish();
 				} else {

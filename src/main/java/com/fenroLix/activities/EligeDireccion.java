@@ -857,6 +857,7 @@ public class EligeDireccion extends TabActivity {
 			break;
 		// This code is started from the menu text without closing the menu, so the menu is closed
 		// here on any result.
+		case 200:
 		case 105:// Extras already come with the data param
 			if (resultCode == RESULT_OK) {
 				Bundle res = data.getExtras();

@@ -82,7 +82,7 @@ public class Login extends Activity{
 				Intent j = new Intent(mContext,SignUp.class);
 				Bundle res = new Bundle();
 				res.putInt("requestCode", requestCode);
-				startActivityForResult(j.putExtras(res), requestCode);
+				startActivity(j.putExtras(res).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 				finish();
 			}
 		});
@@ -97,7 +97,7 @@ public class Login extends Activity{
 				Intent j = new Intent(mContext,ConfirmarAlta.class);
 				Bundle res = new Bundle();
 				res.putInt("requestCode", requestCode);
-				startActivityForResult(j.putExtras(res), requestCode);
+				startActivity(j.putExtras(res).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 				finish();
 			}
 		});

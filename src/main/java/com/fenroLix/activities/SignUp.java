@@ -245,8 +245,8 @@ public class SignUp extends Activity {
 			btnFacebook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This activity finishes at once, so no result from FacebookLogin comes back here.
-				startActivityForResult(new Intent(mContext, FacebookLogin.class),301);
+				// FacebookLogin's result goes on to this screen's caller.
+				startActivity(new Intent(mContext, FacebookLogin.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 				finish();
 		
 				}
@@ -301,8 +301,8 @@ public class SignUp extends Activity {
 		        	extras.putString("empresa", cl.empresa);
 		        	extras.putInt("requestCode", requestCode);
 	        		// requestCode is forwarded so ConfirmarAlta receives the value this screen was
-	        		// started with.
-	        		startActivityForResult(new Intent(mContext, ConfirmarAlta.class).putExtras(extras),0);
+	        		// started with, and its result goes on to this screen's caller.
+	        		startActivity(new Intent(mContext, ConfirmarAlta.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 	        		finish();
             	}else if(cl.codigo.equals("111")){
             		Toast.makeText(mContext, cl.descripcion, Toast.LENGTH_LONG).show();
