@@ -19,8 +19,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -68,7 +66,7 @@ public class DispatchServer {
 		Place place;
 		Taxi taxi;
 		Date created, scheduledFor;
-		double drivenKm, fare, tip;
+		double drivenKm, fare;
 		boolean payable;
 		String request = "";
 	}
@@ -206,7 +204,7 @@ public class DispatchServer {
 				} else if (!path.equals("/clientes/signup")) {
 					type = "text/html;charset=UTF-8";
 				}
-				reply = get(path, ex.getRequestURI());
+				reply = get(path);
 			} else {
 				String body = new DataInputStream(ex.getRequestBody()).readUTF();
 				reply = post(path, parse(body), body);
@@ -239,7 +237,7 @@ public class DispatchServer {
 		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
 	}
 
-	private synchronized String get(String path, URI uri) {
+	private synchronized String get(String path) {
 		if (path.equals("/updates/cliente_android/landg.txt")) {
 			return version;
 		}
@@ -256,29 +254,10 @@ public class DispatchServer {
 			return "<html><body><h1>Service " + s.id + "</h1><p>" + escape(where) + "</p></body></html>";
 		}
 		if (path.startsWith("/pay/")) {
-			Map<String, String> q = query(uri.getRawQuery());
-			Service s = service(q.get("servicio_id"));
-			if (s == null || !s.payable) {
-				return "<html><body><p>This service can't be paid</p></body></html>";
-			}
-			s.tip = q.containsKey("tip") ? Double.parseDouble(q.get("tip")) : 0;
-			s.payable = false;
-			return "<html><body><p>Paid " + money(s.fare + s.tip) + " " + fare[1] + " with "
-					+ escape(path.substring(5)) + "</p></body></html>";
+			// stands in for a payment service: it takes no payment, and the service stays payable
+			return "<html><body><p>The payment was not taken</p></body></html>";
 		}
 		return null;
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new LinkedHashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				String[] kv = pair.split("=", 2);
-				q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-		}
-		return q;
 	}
 
 	private synchronized String post(String path, Document req, String body) {
@@ -684,7 +663,7 @@ public class DispatchServer {
 					.tag("latitud", coord(s.place.lat)).tag("longitud", coord(s.place.lon))
 					.tag("fecha", new SimpleDateFormat("dd/MM/yyyy").format(s.created))
 					.tag("hora", new SimpleDateFormat("HH:mm").format(s.created))
-					.tag("total_amount_without_tip", money(s.fare)).tag("tip", money(s.tip)).tag("currency", fare[1])
+					.tag("total_amount_without_tip", money(s.fare)).tag("tip", money(0)).tag("currency", fare[1])
 					.tag("locale", fare[2]).tag("rate", "0").tag("can_be_paid", String.valueOf(s.payable));
 			if (s.taxi != null) {
 				x.tag("usual_taxi_driver_name", s.taxi.driver).tag("licencia", s.taxi.licence)

@@ -35,6 +35,9 @@ import com.fenroLix.activities.Servicios;
 import com.fenroLix.io.Connector;
 import com.fenroLix.items.Servicio_e;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -131,7 +134,7 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
-	public void finishedServiceIsShownAndPaid() {
+	public void finishedServiceIsShownAndPaid() throws Exception {
 		ListView list = finished();
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -159,12 +162,24 @@ public class HistoryTest extends AppTest {
 		click(R.id.ok);
 		Pay pay = host.waitFor(Pay.class, WAIT);
 		WebView web = (WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(".*/pay/card\\?servicio_id=12&tip=0\\.0[45].*"));
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.matches(".*/pay/card\\?servicio_id=12&tip=0\\.0[45].*"));
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("The payment was not taken"));
+		int fetched = Host.backend().requests(Tags.URL_FinalizedServices);
 		pay.finish();
 		host.pump();
 		assertTrue(payments.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(payments).getResultCode());
 		assertTrue(current() instanceof EligeDireccion);
+
+		// the list, fetched again, still offers to pay it
+		host.waitFor("the list again", WAIT, () -> Host.backend().requests(Tags.URL_FinalizedServices) > fetched
+				&& list.getAdapter().getCount() == 10);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.waitFor(FinalizedServiceInfo.class, WAIT);
+		assertTrue(shown(R.id.pay));
 	}
 
 	@Test
