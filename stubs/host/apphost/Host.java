@@ -3,7 +3,8 @@
  * does its part for the app. It starts the launcher activity named in the manifest, starts each
  * activity the app asks for, hands a finished activity's result back to the one that asked for it
  * (for a start with FLAG_ACTIVITY_FORWARD_RESULT, to its starter's requester) and resumes what is
- * left on top. It also starts the backend stand-in once per JVM and points the app at it.
+ * left on top; at the end of a run it ends what is still open. It also starts the backend stand-in
+ * once per JVM and points the app at it.
  */
 package apphost;
 
@@ -192,11 +193,15 @@ public class Host {
 		return entry(activity) != null || entry(activity.getParent()) != null;
 	}
 
-	private void finish(Entry e) {
+	private void close(Entry e) {
 		if (e.resumed) {
 			e.controller.pause();
 		}
 		e.controller.stop().destroy();
+	}
+
+	private void finish(Entry e) {
+		close(e);
 		if (e.resultTo != null && !e.resultTo.isDestroyed()) {
 			try {
 				Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -205,6 +210,16 @@ public class Host {
 			} catch (ReflectiveOperationException ex) {
 				throw new IllegalStateException(ex);
 			}
+		}
+	}
+
+	/**
+	 * Ends every activity still open, top first (pause, stop, destroy), as Android does when the
+	 * app's task goes, so that their own onPause and onDestroy stop what they set running.
+	 */
+	public void end() {
+		while (!stack.isEmpty()) {
+			close(stack.remove(stack.size() - 1));
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.fenroLix.activities.ConfirmarDireccion;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public abstract class AppTest {
 	@Before
 	public void startHost() {
 		host = new Host();
+	}
+
+	@After
+	public void endHost() {
+		host.end();
 	}
 
 	protected Activity current() {

@@ -108,7 +108,9 @@ public class ServiceTest extends AppTest {
 		asOther("600333444", "5678", Tags.URL_Servicios, null);
 		String beas = new XMLParser().parseaservicio(asOther("600444555", "1111", Tags.URL_Servicios, null)).servicio_id;
 		asOther("600666777", "2222", Tags.URL_Servicios, null);
-		order();
+		// SCurso's first poll may already have replaced it with SAplazada
+		favouriteConfirmation();
+		click(R.id.ButtonLoginEnter);
 		SAplazada retry = host.waitFor(SAplazada.class, RIDE);
 		Intent retryIntent = retry.getIntent();
 
