@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
@@ -220,11 +221,27 @@ public class AddressTest extends AppTest {
 	}
 
 	@Test
-	public void searchTimesOutToTheMarker() {
+	public void searchTimesOutWithTheGpsError() {
 		logIn("600111222", "1234", false);
+		ToggleButton search = view(R.id.button_toggle_gps);
+		assertTrue(search.isChecked());
 		int before = Host.backend().requests(Tags.URL_BuscarGPS);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		host.waitFor("the marker's look-up", WAIT, () -> Host.backend().requests(Tags.URL_BuscarGPS) == before + 1);
+		host.waitFor("the timeout", WAIT, () -> toasted(R.string.gps_error));
+		assertFalse(search.isChecked());
+		assertEquals(before, Host.backend().requests(Tags.URL_BuscarGPS));
+	}
+
+	@Test
+	public void failedConfigurationStillOrders() {
+		Intent again = new Intent(favouriteConfirmation().getIntent());
+		Host.backend().stop();
+		host.start(again);
+		host.waitFor("the failed configuration", WAIT, () -> toasted(R.string.connection_error));
+		assertFalse(shown(R.id.ButtonLanguages));
+		Host.backend(true);
+		click(R.id.ButtonLoginEnter);
+		host.waitFor(SCurso.class, WAIT);
 	}
 
 	@Test

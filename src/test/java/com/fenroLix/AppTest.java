@@ -92,6 +92,12 @@ public abstract class AppTest {
 		host.pump();
 	}
 
+	/** Lets the app and its threads run for a while. */
+	protected void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		host.waitFor("a while", WAIT, () -> System.currentTimeMillis() > end);
+	}
+
 	protected MyApp app() {
 		return (MyApp) RuntimeEnvironment.getApplication();
 	}

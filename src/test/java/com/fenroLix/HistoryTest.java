@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17 to 20: scheduled services, finished services, paying, the pending-payment notice. */
 public class HistoryTest extends AppTest {
@@ -81,6 +83,7 @@ public class HistoryTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		host.waitFor("the row to go", WAIT, () -> list.getAdapter().getCount() == 1);
 		assertEquals("Gran Via", Servicios.calle.get(0));
+		assertTrue(Servicios.avatar.size() == 1 && Servicios.t.size() == 1 && Servicios.p.size() == 1);
 
 		// the stand-in no longer has it: a fresh visit lists one
 		openTab(main, EligeDireccion.TAB_MAP);
@@ -91,9 +94,18 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void noScheduledServiceShowsTheEmptyText() {
 		EligeDireccion main = logIn("600333444", "5678", false);
-		openTab(main, EligeDireccion.TAB_PRO);
+		// left and opened again while the first request is on its way
+		synchronized (Host.backend()) {
+			openTab(main, EligeDireccion.TAB_PRO);
+			openTab(main, EligeDireccion.TAB_MAP);
+			openTab(main, EligeDireccion.TAB_PRO);
+		}
 		host.waitFor("the empty text", WAIT, () -> shown(R.id.tt1));
 		assertEquals(View.GONE, view(R.id.myListView).getVisibility());
+		idle(1000);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 	}
 
 	@Test
@@ -120,15 +132,22 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void finishedServicesComeTenAtATime() {
 		ListView list = finished();
-		list.setSelection(9);
+		// scrolled to the end again while the second page is on its way
+		synchronized (Host.backend()) {
+			list.setSelection(9);
+			idle(1000);
+			list.setSelection(0);
+			host.pump();
+			list.setSelection(9);
+			idle(1000);
+		}
 		host.waitFor("the second page", WAIT, () -> list.getAdapter().getCount() == 12);
 		list.setSelection(11);
 		host.waitFor("the last, empty page", WAIT, () -> Host.backend().requests(Tags.URL_FinalizedServices) == 3);
 		list.setSelection(0);
 		host.pump();
 		list.setSelection(11);
-		long end = System.currentTimeMillis() + 1000;
-		host.waitFor("a while", WAIT, () -> System.currentTimeMillis() > end);
+		idle(1000);
 		assertEquals(3, Host.backend().requests(Tags.URL_FinalizedServices));
 		assertEquals(12, list.getAdapter().getCount());
 	}
@@ -139,6 +158,7 @@ public class HistoryTest extends AppTest {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		host.waitFor(FinalizedServiceInfo.class, WAIT);
+		assertFalse(current().getIntent().hasFileDescriptors());
 		assertEquals("Paseo del Prado 1", text(R.id.valueAddress));
 		assertEquals("Finished", text(R.id.valueStatus));
 		assertTrue(text(R.id.valueAmount), text(R.id.valueAmount).contains("9,40"));
@@ -155,6 +175,10 @@ public class HistoryTest extends AppTest {
 		assertTrue(text(R.id.valueAmount), text(R.id.valueAmount).contains("9,50"));
 		click(R.id.removeTip);
 		assertTrue(text(R.id.valueAmount), text(R.id.valueAmount).contains("9,45"));
+		click(R.id.removeTip);
+		click(R.id.removeTip);
+		assertTrue(text(R.id.valueTip), text(R.id.valueAmount).contains("9,40"));
+		click(R.id.addTip);
 
 		click(R.id.ok);
 		assertTrue(toasted(R.string.select_payment_method));

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.items.Agrupacion;
+import com.fenroLix.items.Cliente;
+import com.fenroLix.items.Direccion;
 import com.fenroLix.items.FBResponse;
 import com.fenroLix.items.SignValuesResponse;
+import com.fenroLix.items.Taxi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The readers of nested reply blocks keep each block's items to itself. */
+/** The readers of nested reply blocks keep each block's items to itself; empty elements stay empty. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
@@ -56,5 +59,29 @@ public class ParserTest {
 		assertEquals("105", fb.codigo);
 		assertEquals("Peru", fb.countries.get(0).get("name"));
 		assertEquals("America/Lima", fb.timezones.get(0).get("id"));
+	}
+
+	@Test
+	public void emptyElementsKeepTheirDefaults() {
+		XMLParser parser = new XMLParser();
+		Cliente login = parser.parsealogin(XML + "<record><codigo></codigo><descripcion>Wrong phone</descripcion></record>");
+		assertEquals("", login.codigo);
+		assertEquals("Wrong phone", login.descripcion);
+
+		Taxi taxi = parser.parseataxi(XML + "<record><codigo>009</codigo><licencia/><modelo>Seat Leon</modelo></record>");
+		assertEquals("", taxi.licencia);
+		assertEquals("Seat Leon", taxi.modelo);
+
+		Direccion address = parser.parseadirecciones(XML + "<record><codigo>007</codigo><direccion><nombre></nombre>"
+				+ "<alias>Home</alias><numero>5</numero></direccion></record>");
+		assertEquals("", address.lista.get(0).nombre);
+		assertEquals("Home", address.lista.get(0).alias);
+		assertEquals("5", address.lista.get(0).numero);
+
+		Agrupacion ag = parser.parseaAgrupaciones(XML + "<record><codigo>007</codigo><agrupacion><nombre/><id>1</id></agrupacion>"
+				+ "<agrupacion><nombre>South</nombre><id>2</id></agrupacion></record>");
+		assertEquals(2, ag.lista.size());
+		assertEquals("1", ag.lista.get(0).location_id);
+		assertEquals("South", ag.lista.get(1).nombre);
 	}
 }

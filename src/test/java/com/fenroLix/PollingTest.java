@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import apphost.Host;
+
 import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
@@ -66,6 +68,16 @@ public class PollingTest extends AppTest {
 		extras.putString("pin", "1234");
 		extras.putString("id", id);
 		new ThreadDatosTaxi(app(), recorder(id), extras).start();
+	}
+
+	@Test
+	public void lostConnectionEndsBothThreadsWithAnError() {
+		Host.backend().stop();
+		start("1");
+		new ThreadCamino(app(), recorder("following"), new XmlBuilder().xmlEstandar("600111222", "1234", "1")).start();
+		host.waitFor("both errors", 30000, () -> got.size() == 2);
+		assertEquals(Integer.valueOf(Tags.CONEXION_ERROR), got.get("1"));
+		assertEquals(Integer.valueOf(Tags.CONEXION_ERROR), got.get("following"));
 	}
 
 	@Test

@@ -78,7 +78,9 @@ public class ServiceTest extends AppTest {
 		assertEquals("0 min", text(R.id.tiempoTaxi));
 		TPuerta door = host.waitFor(TPuerta.class, RIDE);
 		assertEquals("Toyota Prius", text(R.id.modeloTaxi));
-		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notices).size());
+		assertTrue(shadowOf(notices).getAllNotifications().get(0).icon != 0);
 		click(R.id.ButtonLoginEnter);
 		assertEquals(Tags.RESULT_FINISH, shadowOf(door).getResultCode());
 	}

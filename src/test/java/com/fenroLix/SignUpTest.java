@@ -124,6 +124,9 @@ public class SignUpTest extends AppTest {
 		type(R.id.edit_codigo, Host.backend().activationCode("600555666"));
 		click(R.id.ButtonConfirmarAlta);
 		assertTrue(toasted(R.string.login_hint_phone));
+		type(R.id.edit_telefono, "600555660");
+		click(R.id.ButtonConfirmarAlta);
+		host.waitFor("the refusal", WAIT, () -> toasted(R.string.fail_login));
 		type(R.id.edit_telefono, "600555666");
 		click(R.id.ButtonConfirmarAlta);
 		logInAsTheNewCustomer(main);

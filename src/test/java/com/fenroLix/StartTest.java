@@ -12,6 +12,7 @@ import apphost.Host;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.Cifrado;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.activities.EligeDireccion;
 import com.fenroLix.activities.Login;
 
@@ -73,6 +74,21 @@ public class StartTest extends AppTest {
 		assertEquals("1234", app().getPin());
 		assertEquals("Ana Garcia", text(R.id.txt_profile));
 		assertEquals(0, view(R.id.layout_favorites).getVisibility());
+	}
+
+	@Test
+	public void menuIconOnlyLogsIn() {
+		EligeDireccion main = start();
+		click(R.id.btn_login);
+		host.waitFor(Login.class, WAIT);
+		type(R.id.login_edit_phone, "600111222");
+		type(R.id.login_edit_pin, "1234");
+		click(R.id.ButtonLoginEnter);
+		host.waitFor(EligeDireccion.class, WAIT);
+		idle(1000);
+		assertTrue(current() == main);
+		assertEquals("Ana Garcia", text(R.id.txt_profile));
+		assertEquals(0, Host.backend().requests(Tags.URL_VDir));
 	}
 
 	@Test

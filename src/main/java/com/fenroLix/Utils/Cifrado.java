@@ -4,10 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -17,7 +15,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 
 public class Cifrado 
 {
@@ -62,16 +59,11 @@ public class Cifrado
 
 		try 
 		{
-			byte[] iv = new byte[]{
-			        (byte)0x8E, 0x12, 0x39, (byte)0x9C,
-			        0x07, 0x72, 0x6F, 0x5A
-			};
-
-			AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
-			ecipher = Cipher.getInstance("DESede");
-			dcipher = Cipher.getInstance("DESede");					
-			ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-			dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
+			// ECB with PKCS5 padding, as the saved credential files are written; ECB takes no IV.
+			ecipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+			dcipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+			ecipher.init(Cipher.ENCRYPT_MODE, key);
+			dcipher.init(Cipher.DECRYPT_MODE, key);
 		}
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -80,9 +72,6 @@ public class Cifrado
 			e.printStackTrace();
 			return;
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
-			return;
-		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
 			return;
 		} catch (NullPointerException e) {

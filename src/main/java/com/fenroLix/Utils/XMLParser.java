@@ -80,45 +80,60 @@ public class XMLParser {
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
 
-                    // Skips to the first TEXT event after the start tag, which for a leaf element
-                    // is its content.
-                    while (eventType != XmlPullParser.TEXT) {
+                    // Skips to the element's text. Like the taxi list's skip, it stops at the end
+                    // tag of an empty element, which then leaves the field at its default.
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
                     // next() has already resolved entity references, so getText returns the
                     // decoded content.
-                    c.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        c.codigo = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("descripcion")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    c.descripcion = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        c.descripcion = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("nombre")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    c.nombre = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        c.nombre = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("es_empresa")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    c.empresa = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        c.empresa = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("permite_cobro_tpv")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    c.cobro_tpv = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        c.cobro_tpv = xpp.getText();
                 }
-                // The branches above leave the parser on a TEXT event, and this step moves past
-                // it.
+                // The branches above leave the parser on a TEXT event or an empty element's end
+                // tag, and this step moves past it.
                 eventType = xpp.next();
             }
 
@@ -303,60 +318,84 @@ public class XMLParser {
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
 
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    t.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("licencia")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.licencia = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.licencia = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("telefono")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.telefonotaxi = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.telefonotaxi = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("modelo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.modelo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.modelo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("distancia")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.distancia = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.distancia = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("tiempo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.tiempo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.tiempo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("avatar")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.avatar = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.avatar = xpp.getText();
                 }
                 else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("nombre")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    t.nombretaxista = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        t.nombretaxista = xpp.getText();
 
                 }
 
@@ -392,41 +431,56 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    serv.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        serv.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("servicio_id")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    serv.servicio_id = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        serv.servicio_id = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo_cobro")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    serv.codigo_cobro = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        serv.codigo_cobro = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("estado")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    serv.estado = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        serv.estado = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("descripcion")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    serv.description = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        serv.description = xpp.getText();
                 }
 
                 eventType = xpp.next();
@@ -461,23 +515,32 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    es.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        es.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo_estado")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    es.codigo_estado = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        es.codigo_estado = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("estado")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    es.estado = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        es.estado = xpp.getText();
                 }
                 eventType = xpp.next();
             }
@@ -511,23 +574,32 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    p.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        p.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("distancia")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    p.distancia = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        p.distancia = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("tiempo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    p.tiempo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        p.tiempo = xpp.getText();
                 }
 
                 eventType = xpp.next();
@@ -576,18 +648,24 @@ public class XMLParser {
                     // because tags inside a block are consumed by the inner loop below.
                     if ((eventType == XmlPullParser.START_TAG)
                             && xpp.getName().equals("codigo")) {
-                        while (eventType != XmlPullParser.TEXT) {
+                        while (eventType != XmlPullParser.TEXT
+                                && eventType != XmlPullParser.END_TAG
+                                && eventType != XmlPullParser.END_DOCUMENT) {
                             eventType = xpp.next();
                         }
-                        d.codigo = xpp.getText();
+                        if (eventType == XmlPullParser.TEXT)
+                            d.codigo = xpp.getText();
 
                     } else if ((eventType == XmlPullParser.START_TAG)
                             && xpp.getName().equals("search_policy")) {
-                        while (eventType != XmlPullParser.TEXT) {
+                        while (eventType != XmlPullParser.TEXT
+                                && eventType != XmlPullParser.END_TAG
+                                && eventType != XmlPullParser.END_DOCUMENT) {
                             eventType = xpp.next();
                         }
 
-                        d.search_policy = xpp.getText();
+                        if (eventType == XmlPullParser.TEXT)
+                            d.search_policy = xpp.getText();
                     } else if ((eventType == XmlPullParser.START_TAG)
                             && xpp.getName().equals("direccion")) {
                         di = new Direcciones();
@@ -599,52 +677,73 @@ public class XMLParser {
                                 || !xpp.getName().equals("direccion")) {
                             if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("nombre")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
-                                di.nombre = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.nombre = xpp.getText();
 
                             } else if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("alias")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
-                                di.alias = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.alias = xpp.getText();
 
                             } else if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("numero")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
-                                di.numero = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.numero = xpp.getText();
 
                             } else if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("piso")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
-                                di.piso = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.piso = xpp.getText();
 
                             } else if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("latitud")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
-                                di.latitud = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.latitud = xpp.getText();
 
                             } else if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("longitud")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
-                                di.longitud = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.longitud = xpp.getText();
                             } else if ((eventType == XmlPullParser.START_TAG)
                                     && xpp.getName().equals("location_id")) {
-                                while (eventType != XmlPullParser.TEXT) {
+                                while (eventType != XmlPullParser.TEXT
+                                        && eventType != XmlPullParser.END_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                     eventType = xpp.next();
                                 }
                                 // location_id is kept as the received string.
-                                di.location_id = xpp.getText();
+                                if (eventType == XmlPullParser.TEXT)
+                                    di.location_id = xpp.getText();
                             }
                             eventType = xpp.next();
                         }
@@ -682,17 +781,23 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("descripcion")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    er.descripcion = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.descripcion = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.codigo = xpp.getText();
                 }
 
                 eventType = xpp.next();
@@ -731,10 +836,13 @@ public class XMLParser {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    d.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        d.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("favorito")) {
@@ -747,52 +855,73 @@ public class XMLParser {
                             || !xpp.getName().equals("favorito")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("nombre")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.nombre = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.nombre = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("alias")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.alias = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.alias = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("numero")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.numero = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.numero = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("piso")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.piso = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.piso = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("latitud")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.latitud = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.latitud = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("longitud")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.longitud = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.longitud = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("datos_extra")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.datosExtra = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.datosExtra = xpp.getText();
                         }
 
                         eventType = xpp.next();
@@ -832,10 +961,13 @@ public class XMLParser {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    d.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        d.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("agrupacion")) {
@@ -849,32 +981,44 @@ public class XMLParser {
                             || !xpp.getName().equals("agrupacion")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("nombre")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.nombre = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.nombre = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("id")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
                             // The group's "id" tag is stored in location_id.
-                            di.location_id = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.location_id = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("show_extra_passengers")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.show_extra_passengers = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.show_extra_passengers = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("show_special_languages")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.show_special_languages = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.show_special_languages = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("extra_options")) {
@@ -895,17 +1039,23 @@ public class XMLParser {
                                         // option name.
                                         if ((eventType == XmlPullParser.START_TAG)
                                                 && xpp.getName().equals("name")) {
-                                            while (eventType != XmlPullParser.TEXT) {
+                                            while (eventType != XmlPullParser.TEXT
+                                                    && eventType != XmlPullParser.END_TAG
+                                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                                 eventType = xpp.next();
                                             }
-                                            eo.name = xpp.getText();
+                                            if (eventType == XmlPullParser.TEXT)
+                                                eo.name = xpp.getText();
 
                                         } else if ((eventType == XmlPullParser.START_TAG)
                                                 && xpp.getName().equals("show")) {
-                                            while (eventType != XmlPullParser.TEXT) {
+                                            while (eventType != XmlPullParser.TEXT
+                                                    && eventType != XmlPullParser.END_TAG
+                                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                                 eventType = xpp.next();
                                             }
-                                            eo.show = xpp.getText();
+                                            if (eventType == XmlPullParser.TEXT)
+                                                eo.show = xpp.getText();
 
                                         }
                                         eventType = xpp.next();
@@ -932,17 +1082,23 @@ public class XMLParser {
                                             || !xpp.getName().equals("zona_exclusion")) {
                                         if ((eventType == XmlPullParser.START_TAG)
                                                 && xpp.getName().equals("zone_name")) {
-                                            while (eventType != XmlPullParser.TEXT) {
+                                            while (eventType != XmlPullParser.TEXT
+                                                    && eventType != XmlPullParser.END_TAG
+                                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                                 eventType = xpp.next();
                                             }
-                                            zone.zoneName       = xpp.getText();
+                                            if (eventType == XmlPullParser.TEXT)
+                                                zone.zoneName       = xpp.getText();
 
                                         } else if ((eventType == XmlPullParser.START_TAG)
                                                 && xpp.getName().equals("zone_id")) {
-                                            while (eventType != XmlPullParser.TEXT) {
+                                            while (eventType != XmlPullParser.TEXT
+                                                    && eventType != XmlPullParser.END_TAG
+                                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                                 eventType = xpp.next();
                                             }
-                                            zone.zoneId         = xpp.getText();
+                                            if (eventType == XmlPullParser.TEXT)
+                                                zone.zoneId         = xpp.getText();
 
                                         }
                                         eventType = xpp.next();
@@ -993,24 +1149,33 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    d.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        d.codigo = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("descripcion")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    d.descripcion = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        d.descripcion = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("company")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    d.empresa = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        d.empresa = xpp.getText();
 
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("extra")) {
@@ -1022,17 +1187,23 @@ public class XMLParser {
                             || !xpp.getName().equals("extra")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("spec_key")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.spec_key = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.spec_key = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("spec_description")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.spec_description = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.spec_description = xpp.getText();
 
                         }
 
@@ -1050,17 +1221,23 @@ public class XMLParser {
                             || !xpp.getName().equals("lang")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("lang_key")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.lang_key = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.lang_key = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("lang_description")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            di.lang_description = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                di.lang_description = xpp.getText();
 
                         }
 
@@ -1102,45 +1279,63 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("descripcion")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    er.descripcion = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.descripcion = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.codigo = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("generated_password")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.generated_password = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.generated_password = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("telephone")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.telephone = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.telephone = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("nombre")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.nombre = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.nombre = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("es_empresa")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.empresa = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.empresa = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("country")) {
                     // Reset for each block, so a country without id or name is passed on with ""
@@ -1152,17 +1347,23 @@ public class XMLParser {
                             || !xpp.getName().equals("country")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("id")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            country_id = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                country_id = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("name")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            country_name = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                country_name = xpp.getText();
 
                         }
                         eventType = xpp.next();
@@ -1181,17 +1382,23 @@ public class XMLParser {
                             || !xpp.getName().equals("timezone")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("id")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            timezone_id = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                timezone_id = xpp.getText();
 
                         } else if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("name")) {
-                            while (eventType != XmlPullParser.TEXT) {
+                            while (eventType != XmlPullParser.TEXT
+                                    && eventType != XmlPullParser.END_TAG
+                                    && eventType != XmlPullParser.END_DOCUMENT) {
                                 eventType = xpp.next();
                             }
-                            timezone_name = xpp.getText();
+                            if (eventType == XmlPullParser.TEXT)
+                                timezone_name = xpp.getText();
 
                         }
                         eventType = xpp.next();
@@ -1234,17 +1441,23 @@ public class XMLParser {
 
                 if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("descripcion")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
-                    er.descripcion = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.descripcion = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("codigo")) {
-                    while (eventType != XmlPullParser.TEXT) {
+                    while (eventType != XmlPullParser.TEXT
+                            && eventType != XmlPullParser.END_TAG
+                            && eventType != XmlPullParser.END_DOCUMENT) {
                         eventType = xpp.next();
                     }
 
-                    er.codigo = xpp.getText();
+                    if (eventType == XmlPullParser.TEXT)
+                        er.codigo = xpp.getText();
                 } else if ((eventType == XmlPullParser.START_TAG)
                         && xpp.getName().equals("countries")) {
 
@@ -1257,23 +1470,31 @@ public class XMLParser {
                             || !xpp.getName().equals("countries")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("country")) {
+                            country_id = "";
+                            country_name = "";
                             eventType = xpp.next();
                             while (eventType != XmlPullParser.END_TAG
                                     || !xpp.getName().equals("country")) {
 
                                 if ((eventType == XmlPullParser.START_TAG)
                                         && xpp.getName().equals("id")) {
-                                    while (eventType != XmlPullParser.TEXT) {
+                                    while (eventType != XmlPullParser.TEXT
+                                            && eventType != XmlPullParser.END_TAG
+                                            && eventType != XmlPullParser.END_DOCUMENT) {
                                         eventType = xpp.next();
                                     }
-                                    country_id = xpp.getText();
+                                    if (eventType == XmlPullParser.TEXT)
+                                        country_id = xpp.getText();
 
                                 } else if ((eventType == XmlPullParser.START_TAG)
                                         && xpp.getName().equals("name")) {
-                                    while (eventType != XmlPullParser.TEXT) {
+                                    while (eventType != XmlPullParser.TEXT
+                                            && eventType != XmlPullParser.END_TAG
+                                            && eventType != XmlPullParser.END_DOCUMENT) {
                                         eventType = xpp.next();
                                     }
-                                    country_name = xpp.getText();
+                                    if (eventType == XmlPullParser.TEXT)
+                                        country_name = xpp.getText();
                                 }
                                 eventType = xpp.next();
                             }
@@ -1294,23 +1515,31 @@ public class XMLParser {
                             || !xpp.getName().equals("timezones")) {
                         if ((eventType == XmlPullParser.START_TAG)
                                 && xpp.getName().equals("timezone")) {
+                            timezone_id = "";
+                            timezone_name = "";
                             eventType = xpp.next();
                             while (eventType != XmlPullParser.END_TAG
                                     || !xpp.getName().equals("timezone")) {
 
                                 if ((eventType == XmlPullParser.START_TAG)
                                         && xpp.getName().equals("id")) {
-                                    while (eventType != XmlPullParser.TEXT) {
+                                    while (eventType != XmlPullParser.TEXT
+                                            && eventType != XmlPullParser.END_TAG
+                                            && eventType != XmlPullParser.END_DOCUMENT) {
                                         eventType = xpp.next();
                                     }
-                                    timezone_id = xpp.getText();
+                                    if (eventType == XmlPullParser.TEXT)
+                                        timezone_id = xpp.getText();
 
                                 } else if ((eventType == XmlPullParser.START_TAG)
                                         && xpp.getName().equals("name")) {
-                                    while (eventType != XmlPullParser.TEXT) {
+                                    while (eventType != XmlPullParser.TEXT
+                                            && eventType != XmlPullParser.END_TAG
+                                            && eventType != XmlPullParser.END_DOCUMENT) {
                                         eventType = xpp.next();
                                     }
-                                    timezone_name = xpp.getText();
+                                    if (eventType == XmlPullParser.TEXT)
+                                        timezone_name = xpp.getText();
                                 }
                                 eventType = xpp.next();
                             }

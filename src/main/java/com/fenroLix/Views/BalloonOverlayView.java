@@ -138,10 +138,11 @@ public class BalloonOverlayView extends FrameLayout {
 				avatar.setVisibility(View.VISIBLE);
 			}
 			
-			// Only free taxis change the background here. Other taxis keep whatever background the
-			// view already has.
+			// Free taxis get the free background; other taxis none, so a reused balloon drops it.
 			if (item.isFree())
 				v.setBackgroundResource(R.drawable.balloon_overlay_bg_free);
+			else
+				v.setBackgroundResource(0);
 		} else {
 			layout.setVisibility(View.INVISIBLE);
 		}

@@ -74,7 +74,7 @@ public class ConfirmarAlta extends Activity {
 		empresa = mBundle.getString("empresa");
 		requestCode = mBundle.getInt("requestCode");
 
-		LinearLayout telLayout = (LinearLayout) findViewById(R.id.telephoneLayout);
+		final LinearLayout telLayout = (LinearLayout) findViewById(R.id.telephoneLayout);
 		// The phone field is hidden only when the caller already passed a phone. Otherwise the
 		// typed one is used.
 		if (tel != null && !tel.equals(""))
@@ -88,9 +88,8 @@ public class ConfirmarAlta extends Activity {
 			public void onClick(View arg0) {
 				setProgressBarIndeterminateVisibility(true);
 
-				// The typed phone is read only while no phone is known. Once it is filled, later
-				// taps reuse it, even if the field is edited.
-				if ((tel == null) || (tel.equals("")))
+				// While the phone field is shown, every tap reads the phone as typed now.
+				if (telLayout.getVisibility() == View.VISIBLE)
 					tel = tel_edit.getText().toString();
 
 				if ((tel != null) && (!tel.equals(""))) {

@@ -439,9 +439,9 @@ public class ConfirmarDireccion extends Activity{
 								serv.setPassengers(passengers[currentPassengers]);
 														
 							// This needs the client configuration to be loaded, because
-							// currentLanguage indexes config.listaLenguajes. A lang_key not listed
-							// here sets no language.
-							if (agr == null || (agr != null && !agr.show_special_languages.equalsIgnoreCase("0") )){
+							// currentLanguage indexes config.listaLenguajes; without a "004" reply no
+							// language is set. A lang_key not listed here sets no language.
+							if (config != null && config.codigo.equals("004") && (agr == null || (agr != null && !agr.show_special_languages.equalsIgnoreCase("0") ))){
 								if (config.listaLenguajes.get(currentLanguage).lang_key.equalsIgnoreCase("idioma_ingles"))
 									serv.setIngles("1");
 								else if (config.listaLenguajes.get(currentLanguage).lang_key.equalsIgnoreCase("idioma_frances"))

@@ -157,6 +157,10 @@ public class EligeDireccion extends TabActivity {
 				if (msg.what == -2) {
 					Toast.makeText(mContext, getString(R.string.server_error),
 							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(mContext,
+							getString(R.string.connection_error),
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -292,7 +296,6 @@ public class EligeDireccion extends TabActivity {
 		btn_logout.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
 				borrarArchivos();
-				Toast.makeText(mContext, getString(R.string.connection_error),Toast.LENGTH_LONG).show();
 			}
 		});
 		layout_logout = (LinearLayout) findViewById(R.id.layout_logout);
@@ -301,7 +304,6 @@ public class EligeDireccion extends TabActivity {
 		txt_logout.setOnClickListener(new TextView.OnClickListener(){
 			public void onClick(View v){
 				borrarArchivos();
-				Toast.makeText(mContext, getString(R.string.connection_error),Toast.LENGTH_LONG).show();
 			}
 		});
 		view2 = (View) findViewById(R.id.view2);
@@ -343,6 +345,7 @@ public class EligeDireccion extends TabActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									finish();
+									paymentAlarm.cancelAlarm();
 								}
 							})
 					.setNegativeButton(android.R.string.no,
@@ -377,8 +380,8 @@ public class EligeDireccion extends TabActivity {
 			public void onClick(View v){
 				menu.toggle();
 				Bundle res = new Bundle();
-				res.putInt("requestCode", 102);
-				startActivityForResult(new Intent(mContext,Login.class).putExtras(res),102);	
+				res.putInt("requestCode", 105);
+				startActivityForResult(new Intent(mContext,Login.class).putExtras(res),105);	
 			}
 		});
         layout_login = (LinearLayout) findViewById(R.id.layout_login);
@@ -410,7 +413,7 @@ public class EligeDireccion extends TabActivity {
 				startActivityForResult(new Intent(mContext,SignUp.class).putExtras(res),200);	
 			}
 		});
-        view6 = (View) findViewById(R.id.view5);
+        view6 = (View) findViewById(R.id.view6);
         btn_favorites = (ImageButton) findViewById(R.id.btn_favorites);
         btn_favorites.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
@@ -855,8 +858,8 @@ public class EligeDireccion extends TabActivity {
 				}
 			}
 			break;
-		// This code is started from the menu text without closing the menu, so the menu is closed
-		// here on any result.
+		// The menu text starts these codes without closing the menu, so the menu is closed here on
+		// any result if it is still showing.
 		case 200:
 		case 105:// Extras already come with the data param
 			if (resultCode == RESULT_OK) {

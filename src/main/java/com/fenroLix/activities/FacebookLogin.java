@@ -155,7 +155,7 @@ public class FacebookLogin extends Activity{
 			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		List<String> timezones_values = new ArrayList<String>();
-        int default_timezone = 0;
+        int default_timezone = -1;
         long offsetInMillis = TimeZone.getDefault().getRawOffset();
         String offset;
         if( offsetInMillis / 3600000 >= 0 )
@@ -163,14 +163,14 @@ public class FacebookLogin extends Activity{
         else
             offset = String.format("(GMT%03d:%02d)", offsetInMillis / 3600000, Math.abs((offsetInMillis / 60000) % 60));
 		for (int i=0; i<timezones.size(); i++) {
-            if(default_timezone == 0 && timezones.get(i).get("name").contains(offset))
+            if(default_timezone == -1 && timezones.get(i).get("name").contains(offset))
                 default_timezone = i;
 			timezones_values.add(timezones.get(i).get("name"));
 		}
 		ArrayAdapter<String> timezonesAdp = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timezones_values);
 		timezonesAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		timezonesSpinner.setAdapter(timezonesAdp);
-        timezonesSpinner.setSelection(default_timezone);
+        timezonesSpinner.setSelection(Math.max(default_timezone, 0));
 		timezonesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
@@ -238,7 +238,8 @@ public class FacebookLogin extends Activity{
 					requestUserData(session);
 				} else if (state.isClosed()) { // Error/usuario no acepta
 					Toast.makeText(mContext, R.string.connection_error, Toast.LENGTH_SHORT).show();
-					pDialog.dismiss();
+					if (pDialog != null)
+						pDialog.dismiss();
 					finish();				
 				}
 			} catch (Exception e) {
@@ -266,6 +267,9 @@ public class FacebookLogin extends Activity{
 						Toast.makeText(mContext, "Email from Facebook needed to signup", Toast.LENGTH_SHORT).show();
 						finish();	
 					}
+				} else {
+					Toast.makeText(mContext, R.string.connection_error, Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		});

@@ -50,8 +50,9 @@ public class FinalizedServices extends Activity {
 	private FinalizedServiceAdapter adapter;
 	private XmlBuilder xmlb;
 	/**
-	 * loading blocks a second request while one is in flight. loaded is the size of the last page
-	 * received; it starts at 0, so scrolling cannot fetch until the first page arrives.
+	 * loading blocks a second request while one is in flight, until its reply arrives. loaded is
+	 * the size of the last page received; it starts at 0, so scrolling cannot fetch until the first
+	 * page arrives.
 	 */
 	protected boolean loading = false;
 	protected int loaded;
@@ -203,13 +204,13 @@ public class FinalizedServices extends Activity {
         }
         protected void onPostExecute(Void args) {
         	pDialog.dismiss();
-            loading = false;
         }
     }
     
     private Handler  servicesHandler = new Handler(){
     	public void handleMessage(Message mess){
     		pDialog.dismiss();
+    		loading = false;
     		// what 0 carries the response XML in obj. -2 is a server error and stops further
     		// paging. Any other code is a connection error and leaves loaded unchanged.
     		if(mess.what == 0){

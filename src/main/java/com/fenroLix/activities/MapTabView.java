@@ -116,15 +116,15 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 	
 	
 	/**
-	 * On timeout finalizarIntent is called with null, so it takes the null branch and looks up the
-	 * marker coordinates. The value 10 only matters to a later call that passes a location.
+	 * On timeout the GPS search stops, as unchecking the toggle does, and the GPS error is shown.
 	 */
 	private Handler handlerTimer = new Handler() {
         public void handleMessage(Message msg) {
         	if (msg.what == 10){
         		mEstado = 10;
     			//Si se ha superado el tiempo dejo de intentar obtener GPS
-    			finalizarIntent(null);
+    			botonGPS.setChecked(false);
+    			Toast.makeText(mContext, getString(R.string.gps_error), Toast.LENGTH_LONG).show();
 	        }
         }
 	};
@@ -508,10 +508,11 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
    }
     
     /**
-     * GPS is stopped so that a later fix cannot replace the tapped marker before the address
-     * lookup.
+     * GPS and its time limit are stopped so that neither a later fix nor the timeout replaces the
+     * tapped marker before the address lookup.
      */
     private void marcarEnMapa(){
+    	this.kill();
     	myLocationOverlay.disableMyLocation();
 		lm.removeUpdates(myLocationOverlay);
 		finalizarIntent(null);

@@ -149,9 +149,10 @@ public class Payments extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Each press adds 0.05 and does nothing once the bar has reached its max.
+				// Each press adds 0.05, up to the fare, and does nothing once the bar has reached its
+				// max.
 				if (tipBar.getProgress() < tipBar.getMax()) {
-					service.tip += 0.05;
+					service.tip = Math.min(service.tip + 0.05f, tipBar.getMax() / 100f);
 					tipBar.setProgress((int) (service.tip * 100));
 					updateAmounts();
 				}
@@ -163,9 +164,9 @@ public class Payments extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Each press removes 0.05, and only while the tip is above zero.
+				// Each press removes 0.05, and only while the tip is above zero; it stops at zero.
 				if (service.tip > 0) {
-					service.tip -= 0.05;
+					service.tip = Math.max(service.tip - 0.05f, 0f);
 					tipBar.setProgress((int) (service.tip * 100));
 					updateAmounts();
 				}

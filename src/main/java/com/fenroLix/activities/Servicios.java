@@ -73,6 +73,9 @@ public class Servicios extends Activity {
 		empresa = appState.getEmpresa();
 
 		if (tel != null && pin != null && empresa != null) {
+			// A dialog still up for an earlier request would be lost once the field is replaced.
+			if (pDialog != null)
+				pDialog.dismiss();
 			pDialog = new ProgressDialog(mContext);
 			pDialog.setCancelable(false);
 			pDialog.setMessage(getString(R.string.retrieving_services));

@@ -120,7 +120,7 @@ public class SignUp extends Activity {
         // Timezones spinner
         Spinner timezonesSpinner=(Spinner) findViewById(R.id.signup_select_timezone);
         List<String> timezones_values = new ArrayList<String>();
-        int default_timezone = 0;
+        int default_timezone = -1;
         TimeZone tz = TimeZone.getDefault();
         // The raw offset is in milliseconds and ignores daylight saving. For example, 19800000 ms
         // gives 5 hours and 330 % 60 = 30 minutes, which is "(GMT+05:30)".
@@ -145,7 +145,7 @@ public class SignUp extends Activity {
         for (i=0; i<timezones.size(); i++) {
         	// The first timezone whose name contains the device offset becomes the default.
         	// Matching is a plain substring test on the server's names.
-        	if (default_timezone==0 && timezones.get(i).get("name").contains(gmt_offset)) {
+        	if (default_timezone==-1 && timezones.get(i).get("name").contains(gmt_offset)) {
             	default_timezone = i;            	
             }
         	timezones_values.add(timezones.get(i).get("name"));
@@ -154,7 +154,7 @@ public class SignUp extends Activity {
         		android.R.layout.simple_spinner_item, timezones_values);
         timezonesAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timezonesSpinner.setAdapter(timezonesAdp);
-        timezonesSpinner.setSelection(default_timezone);
+        timezonesSpinner.setSelection(Math.max(default_timezone, 0));
         timezonesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -43,7 +43,9 @@ public  class TPuerta extends Activity {
 
     	// Alert the user with the default sound, vibration and lights
     	Notification not = new Notification(); 
-    	// Default sound, vibration and lights, with no content.
+    	// Default sound, vibration and lights, with no content but the app's icon, which a
+    	// notification must have.
+    	not.icon = R.drawable.ic_launcher;
     	not.defaults = Notification.DEFAULT_ALL; 
     	// Id 0 is used each time, so a repeat notice replaces the previous one.
     	mNM.notify(0, not);        

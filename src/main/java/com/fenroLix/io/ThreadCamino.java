@@ -46,6 +46,7 @@ public class ThreadCamino extends Thread {
 	            	msg.what = -2;
 	            	myHandler.sendMessage(msg);
 	            	camino = false;
+	            	continue;
 				}else{
 					es = xmlp.parseaestado(res_xml);
 				}
@@ -108,8 +109,11 @@ public class ThreadCamino extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// Any exception ends polling without a message to the handler.
+			// Any exception ends polling and tells the handler the connection failed.
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = -1;
+			myHandler.sendMessage(msg);
 		}
 	}
 }

@@ -113,7 +113,9 @@ public class ThreadDatosTaxi extends Thread {
 					}
 				}
 			} catch (Exception e) {
-				// Any exception ends the loop without notifying the handler.
+				// Any exception ends the loop and tells the handler the connection failed.
+				msg.what = -1;
+				myHandler.sendMessage(msg);
 				break;
 			}
 		}

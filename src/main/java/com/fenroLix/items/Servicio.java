@@ -43,7 +43,7 @@ public class Servicio implements Parcelable{
 	
 	@Override
 	public int describeContents() {
-		return servicio_id.hashCode();
+		return 0;
 	}
 
 	@Override
@@ -55,9 +55,8 @@ public class Servicio implements Parcelable{
 		out.writeString(description);
 		out.writeString(estado);
 		out.writeString(codigo_estado);
-		// The date travels as epoch milliseconds and is rebuilt with new Date(long) on the reading
-		// side.
-		out.writeLong(started_at.getTime());
+		// The date travels as a serialized Date, so an unset date arrives unset.
+		out.writeSerializable(started_at);
 		out.writeFloat(total_amount_without_tip);
 		out.writeFloat(tip);
 		out.writeString(currency);
@@ -94,7 +93,7 @@ public class Servicio implements Parcelable{
 		description = in.readString();
 		estado = in.readString();
 		codigo_estado = in.readString();
-		started_at = new Date(in.readLong());
+		started_at = (Date) in.readSerializable();
 		total_amount_without_tip = in.readFloat();
 		tip = in.readFloat();
 		currency = in.readString();

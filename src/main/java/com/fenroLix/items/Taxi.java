@@ -38,7 +38,7 @@ public class Taxi implements Parcelable
 	
 	@Override
 	public int describeContents() {
-		return licencia.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -83,9 +83,11 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem>  im
     }
 
     public void removeAll() {
-        // Removing the list from itself empties it.
+        // Removing the list from itself empties it. The balloon's close button holds an index
+        // into it, so the balloon goes too.
         mOverlays.removeAll(mOverlays);
         populate();
+        hideBalloon();
     }
     
     @Override
@@ -156,10 +158,10 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem>  im
 		} 
 		else {
 			isRecycled = true;
-			
-			String licencia = getLicenciadePuntos(index);
-			setLicenciaMostrada(licencia);
 		}
+		
+		String licencia = getLicenciadePuntos(index);
+		setLicenciaMostrada(licencia);
 
 		balloonView.setVisibility(View.GONE);
 
