@@ -82,7 +82,7 @@ public class CVersion extends Activity{
 		public void handleMessage(Message msg) {
 			// Code 0 carries the published version string in obj. Code -2 shows a server error and
 			// leaves the screen open. Any other code closes it.
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				
 				String newVersion = (String)msg.obj;
 				
@@ -105,7 +105,7 @@ public class CVersion extends Activity{
 					
 					finish();
 				}
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -129,12 +130,12 @@ public class ConfirmarAlta extends Activity {
 		public void handleMessage(Message msg) {
 			// Every reply code, including errors, dismisses the dialog before anything else.
 			pDialog.dismiss();
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				Estandar cl = _xmlp.parseaestandar(msg.obj.toString());
 
 				// "004" is the only code treated as a successful confirmation. Any other code
 				// shows the login failure message and stays on this screen.
-				if (cl.codigo.equals("004")) {
+				if (cl.codigo.equals(Tags.SOLICITUD_ADMITIDA)) {
 					Bundle res = new Bundle();
 					res.putInt("requestCode", requestCode);
 					// The caller's requestCode is passed on in the extras, and Login's result
@@ -149,7 +150,7 @@ public class ConfirmarAlta extends Activity {
 							getString(R.string.fail_login),
 							Toast.LENGTH_LONG).show();
 				}
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
 			} else {

@@ -33,6 +33,7 @@ import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.DownloadImageTask;
 import com.fenroLix.Utils.RoundedImageView;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -114,10 +115,10 @@ public class ConfirmarDireccion extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == 0){
+			if (msg.what == Tags.CONEXION_CORRECTA){
 				XMLParser xmlp = new XMLParser();
 				config = xmlp.parseaConfiguracionCliente(msg.obj.toString());
-				if (config.codigo.equals("004")){
+				if (config.codigo.equals(Tags.SOLICITUD_ADMITIDA)){
 					xmlb = new XmlBuilder();
 					pDialog = new ProgressDialog(mContext);
 					pDialog.setCancelable(false);
@@ -133,7 +134,7 @@ public class ConfirmarDireccion extends Activity{
                     Toast.makeText(mContext, getString(R.string.fav_error), Toast.LENGTH_LONG).show();
 				}
 			}else {
-				if (msg.what == -2)
+				if (msg.what == Tags.SERVER_ERROR)
                     Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 				else
                     Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
@@ -149,7 +150,7 @@ public class ConfirmarDireccion extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == 0){
+			if (msg.what == Tags.CONEXION_CORRECTA){
 				XMLParser xmlp = new XMLParser();
 				ag = xmlp.parseaAgrupaciones(msg.obj.toString());
 				if (ag.codigo.equals("007")){
@@ -251,7 +252,7 @@ public class ConfirmarDireccion extends Activity{
                     Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 				}
 			}else {
-				if (msg.what == -2)
+				if (msg.what == Tags.SERVER_ERROR)
                     Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 				else
                     Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
@@ -263,11 +264,11 @@ public class ConfirmarDireccion extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == 0){
+			if (msg.what == Tags.CONEXION_CORRECTA){
 				// This uses the xmlp field, which is created in the confirm button's click handler
 				// before the request starts.
 				Servicio si = xmlp.parseaservicio(msg.obj.toString());
-				if (si.codigo.equals("004")){					
+				if (si.codigo.equals(Tags.SOLICITUD_ADMITIDA)){					
 					// A reply with estado "13" only shows a toast and closes the screen. Any other
 					// estado opens SCurso with the service id added to the bundle.
 					if (si.estado.equals("13")){
@@ -285,7 +286,7 @@ public class ConfirmarDireccion extends Activity{
 				}
 			}
 			else {
-				if (msg.what == -2)
+				if (msg.what == Tags.SERVER_ERROR)
                     Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 				else
                     Toast.makeText(mContext,getString(R.string.connection_error), Toast.LENGTH_LONG).show();
@@ -384,7 +385,7 @@ public class ConfirmarDireccion extends Activity{
 		// Everything below happens only when the address reply has a non-empty code. That includes
 		// the button listeners, the exit button and the configuration request.
 		if (!di.codigo.equals("")){
-			if (di.codigo.equals("007")){
+			if (di.codigo.equals(Tags.PETICION_VALIDACION_DIRECCIONES_COMPLETADA)){
 				ArrayList<String> aux = getListaDirecciones(di.lista);
 				if (aux.size() > 0){	
 					lista.setAdapter(new ArrayAdapter<String>(this, R.layout.direccion_row,aux)); 
@@ -441,7 +442,7 @@ public class ConfirmarDireccion extends Activity{
 							// This needs the client configuration to be loaded, because
 							// currentLanguage indexes config.listaLenguajes; without a "004" reply no
 							// language is set. A lang_key not listed here sets no language.
-							if (config != null && config.codigo.equals("004") && (agr == null || (agr != null && !agr.show_special_languages.equalsIgnoreCase("0") ))){
+							if (config != null && config.codigo.equals(Tags.SOLICITUD_ADMITIDA) && (agr == null || (agr != null && !agr.show_special_languages.equalsIgnoreCase("0") ))){
 								if (config.listaLenguajes.get(currentLanguage).lang_key.equalsIgnoreCase("idioma_ingles"))
 									serv.setIngles("1");
 								else if (config.listaLenguajes.get(currentLanguage).lang_key.equalsIgnoreCase("idioma_frances"))

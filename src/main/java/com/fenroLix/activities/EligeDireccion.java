@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.MyApp;
 import com.fenroLix.Utils.Log;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.alarms.PendingPaymentAlarm;
@@ -84,14 +85,14 @@ public class EligeDireccion extends TabActivity {
 			// The dialog is always dismissed first, so pDialog must be assigned and shown before
 			// any thread that replies here is started.
 			pDialog.dismiss();
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				// msg.what 0 means a reply arrived, and only then is msg.obj parsed. The value -2
 				// gets the server message and any other code gets the connection message.
 				di = xmlp.parseafavoritos(msg.obj.toString());
 
 				// Only code "008" refills the spinner. Any other code keeps the previous adapter
 				// and the previous di.lista.
-				if (di.codigo.equals("008")) {
+				if (di.codigo.equals(Tags.PETICION_DIRECCIONES_FAVORITAS_COMPLETADAS)) {
 					// Establece las direcciones favoritas del usuario en el
 					// spinner
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -104,7 +105,7 @@ public class EligeDireccion extends TabActivity {
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				if (msg.what == -2) {
+				if (msg.what == Tags.SERVER_ERROR) {
 					Toast.makeText(mContext, getString(R.string.server_error),
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -122,7 +123,7 @@ public class EligeDireccion extends TabActivity {
 	private Handler handlerDatosGPS = new Handler() {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == 0) { // 0 => Todo OK
+			if (msg.what == Tags.CONEXION_CORRECTA) { // 0 => Todo OK
 				// Se vuelven a decodificar los bytes ISO-8859-1 con el
 				// juego de caracteres por defecto
 				String xml = msg.obj.toString();
@@ -154,7 +155,7 @@ public class EligeDireccion extends TabActivity {
 									.putExtras(mBundle), 0);
 				}
 			} else {
-				if (msg.what == -2) {
+				if (msg.what == Tags.SERVER_ERROR) {
 					Toast.makeText(mContext, getString(R.string.server_error),
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -168,7 +169,7 @@ public class EligeDireccion extends TabActivity {
 	private Handler handlerConfirmarDir = new Handler() {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == 0) { // 0 => Todo OK
+			if (msg.what == Tags.CONEXION_CORRECTA) { // 0 => Todo OK
 				// Se vuelven a decodificar los bytes ISO-8859-1 con el
 				// juego de caracteres por defecto
 				String xml = msg.obj.toString();
@@ -197,7 +198,7 @@ public class EligeDireccion extends TabActivity {
 								.putExtras(mBundle), 0);
 
 			} else {
-				if (msg.what == -2) {
+				if (msg.what == Tags.SERVER_ERROR) {
 					Toast.makeText(mContext, getString(R.string.server_error),
 							Toast.LENGTH_LONG).show();
 				} else {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -74,9 +75,9 @@ public class FacebookLogin extends Activity{
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
 			// Mensaje que se entrega al encolar los datos correctamente
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				FBResponse response = _xmlp.parseaFB(msg.obj.toString());
-				if(response.codigo.equals("004")){ //OK: parseado devolvio los datos correctos
+				if(response.codigo.equals(Tags.SOLICITUD_ADMITIDA)){ //OK: parseado devolvio los datos correctos
 					Bundle extras = new Bundle();
 					extras.putString("telefono", response.telephone);
 					extras.putString("pin", response.generated_password);
@@ -86,17 +87,17 @@ public class FacebookLogin extends Activity{
 					intent.putExtras(extras);
 					setResult(RESULT_OK, intent);
 					finish();
-				}else if(response.codigo.equals("105")){//KO: unregistered Facebook user. Requires signup
+				}else if(response.codigo.equals(Tags.LOGIN_INCORRECTO)){//KO: unregistered Facebook user. Requires signup
 					countries = response.countries;
 					timezones = response.timezones;
 					signupForm();
-				}else if(response.codigo.equals("111")){ //phone already exists
+				}else if(response.codigo.equals(Tags.ERROR_NO_ESPECIFICADO)){ //phone already exists
 					Toast.makeText(mContext, response.descripcion, Toast.LENGTH_LONG).show();
 				}else{//KO: en otro caso
 					Toast.makeText(mContext, getString(R.string.fail_login), Toast.LENGTH_LONG).show();
 					finish();
 				}
-			} else if (msg.what == -2) { // Error del servidor
+			} else if (msg.what == Tags.SERVER_ERROR) { // Error del servidor
 				Toast.makeText(mContext, getString(R.string.server_error),Toast.LENGTH_LONG).show();
 				finish();
 			} else { // Error de conexion

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.MyApp;
 import com.fenroLix.Utils.Cifrado;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -59,9 +60,9 @@ public class Fenrolix extends Activity {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
 			// Mensaje que se entrega al encolar los datos correctamente
-			if (msg.what == 0) {				
+			if (msg.what == Tags.CONEXION_CORRECTA) {				
 				Cliente cl = _xmlp.parsealogin(msg.obj.toString()); 				
-				if (cl.codigo.equals("004")) { // login ok
+				if (cl.codigo.equals(Tags.SOLICITUD_ADMITIDA)) { // login ok
 					empresa = cl.empresa;
 					((MyApp)mContext.getApplicationContext()).setTel(login);
 					((MyApp)mContext.getApplicationContext()).setPin(pass);
@@ -118,7 +119,7 @@ public class Fenrolix extends Activity {
 						startActivity(new Intent(mContext, Fenrolix.class));	
 					}
 				}
-			} else if (msg.what == -2) { // Error del servidor
+			} else if (msg.what == Tags.SERVER_ERROR) { // Error del servidor
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
 				borrarArchivos();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.MyApp;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLDOMParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.adapters.FinalizedServiceAdapter;
@@ -213,7 +214,7 @@ public class FinalizedServices extends Activity {
     		loading = false;
     		// what 0 carries the response XML in obj. -2 is a server error and stops further
     		// paging. Any other code is a connection error and leaves loaded unchanged.
-    		if(mess.what == 0){
+    		if(mess.what == Tags.CONEXION_CORRECTA){
     			String xml = mess.obj.toString();
     			    			
     			ArrayList<Servicio> aux = new ArrayList<Servicio>();
@@ -302,7 +303,7 @@ public class FinalizedServices extends Activity {
 			       lv.setSelectionFromTop(currentPosition + 1, 0); 
 			    }		        	
 
-    		} else if(mess.what==-2){
+    		} else if(mess.what == Tags.SERVER_ERROR){
     			loaded = 0;
     			Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
     		} else{

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.Cifrado;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.alarms.PendingPaymentAlarm;
@@ -138,9 +139,9 @@ public class Login extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				Cliente cl = _xmlp.parsealogin(msg.obj.toString());
-				if (cl.codigo.equals("004")) {
+				if (cl.codigo.equals(Tags.SOLICITUD_ADMITIDA)) {
 
 					PendingPaymentAlarm alarm = new PendingPaymentAlarm(mContext,
 						login,pass);
@@ -223,7 +224,7 @@ public class Login extends Activity{
 							Toast.LENGTH_LONG).show();
 					borrarArchivos();
 				}
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
 				borrarArchivos();

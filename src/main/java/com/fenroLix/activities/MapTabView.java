@@ -29,6 +29,7 @@ import android.widget.ZoomControls;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.MyApp;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -120,8 +121,8 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 	 */
 	private Handler handlerTimer = new Handler() {
         public void handleMessage(Message msg) {
-        	if (msg.what == 10){
-        		mEstado = 10;
+        	if (msg.what == Tags.GPS_TIEMPO_EXPIRADO){
+        		mEstado = Tags.GPS_TIEMPO_EXPIRADO;
     			//Si se ha superado el tiempo dejo de intentar obtener GPS
     			botonGPS.setChecked(false);
     			Toast.makeText(mContext, getString(R.string.gps_error), Toast.LENGTH_LONG).show();
@@ -135,7 +136,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
      */
     private Handler handlerTaxis = new Handler() {
         public void handleMessage(Message msg) {
-        	if (msg.what == 0) {
+        	if (msg.what == Tags.CONEXION_CORRECTA) {
         		//Borro todos los taxis previamente añadidos y los sustituyo por la nueva llamada
         	 	mapView.getOverlays().remove(helloitemizedoverlay);
         	 	Drawable drawable = getResources().getDrawable(R.drawable.ic_taxi_free_map_search);
@@ -181,7 +182,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
             		// An empty reply leaves no taxi overlay on the map.
             		mapView.getOverlays().add(helloitemizedoverlay);
             	}
-        	}else if (msg.what == -2){
+        	}else if (msg.what == Tags.SERVER_ERROR){
             	Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
         	}
         }
@@ -190,7 +191,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 	
 	private Handler handlerDatosGPS = new Handler() {
         public void handleMessage(Message msg) {
-        	if (msg.what == 0) {
+        	if (msg.what == Tags.CONEXION_CORRECTA) {
         		// Replies are ignored unless the "aqui" tab is the selected one.
         		String tab_selected = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("tab_selected", "");
         		if (tab_selected.equals("tab_dir_aqui")) {
@@ -217,7 +218,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 					// commit() writes synchronously on the calling thread.
 					editor.commit();
         		}
-            }else if (msg.what == -2){
+            }else if (msg.what == Tags.SERVER_ERROR){
             	Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
         	}
         }
@@ -242,7 +243,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 		Direccion direccion = parser.parseadirecciones(xmlDireccion);
     	
     	// Only reply code "007" is acted on. Any other code leaves the screen unchanged.
-    	if (direccion.codigo.equals("007")){
+    	if (direccion.codigo.equals(Tags.PETICION_VALIDACION_DIRECCIONES_COMPLETADA)){
 			ArrayList<String> aux = getListaDirecciones(direccion.lista);
 			
 			if (aux.size()>0)
@@ -463,13 +464,13 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 	   		 		thread.start();	
 	   		 	}
     		}
-        }else if (mEstado==-2){
+        }else if (mEstado == Tags.SERVER_ERROR){
         	Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
-        }else if (mEstado==9 || mEstado==10){
+        }else if (mEstado == Tags.GPS_SENAL_INSUFICIENTE || mEstado == Tags.GPS_TIEMPO_EXPIRADO){
         	Toast.makeText(mContext, getString(R.string.gps_error), Toast.LENGTH_LONG).show();
-        }else if (mEstado==7){
+        }else if (mEstado == Tags.GPS_PROVIDER_DISABLED){
         	avisoGPSDesactivado();
-        }else if (mEstado==8){
+        }else if (mEstado == Tags.GPS_PROVIDER_OUT_OF_SERVICE){
         	 Toast.makeText(mContext, getString(R.string.gps_out_of_service), Toast.LENGTH_LONG).show();
         }else{
         	Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
@@ -560,7 +561,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 		public void onProviderDisabled(String provider) {
 			// "gps" is the value of LocationManager.GPS_PROVIDER.
 			if(provider.equals("gps")){
-				mEstado = 7;
+				mEstado = Tags.GPS_PROVIDER_DISABLED;
 				avisoGPSDesactivado();
 				botonGPS.setChecked(false);
 			}
@@ -569,7 +570,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 		@Override
 		public void onProviderEnabled(String provider) {
 			if(provider.equals("gps")){
-				mEstado = 7;
+				mEstado = Tags.GPS_PROVIDER_DISABLED;
 				// Re-checking the toggle restarts the search through its listener.
 				botonGPS.setChecked(true);
 			}
@@ -578,7 +579,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			if (status==LocationProvider.OUT_OF_SERVICE){
-				mEstado = 8;
+				mEstado = Tags.GPS_PROVIDER_OUT_OF_SERVICE;
 			}
 		}
     	

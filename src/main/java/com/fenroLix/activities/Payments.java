@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.MyApp;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLDOMParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -199,7 +200,7 @@ public class Payments extends Activity {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
 
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				String xml = msg.obj.toString();
 				// Each method's list position becomes its radio button id.
 				methods = new ArrayList<PaymentMethod>();
@@ -228,7 +229,7 @@ public class Payments extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();

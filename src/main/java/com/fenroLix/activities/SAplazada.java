@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -89,24 +90,24 @@ public class SAplazada extends Activity {
 			// time a reply arrives.
 			pDialog.dismiss();
 
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				XMLParser xmlp = new XMLParser();
 				Servicio si = xmlp.parseaservicio(msg.obj.toString());
 
 				// Code "004" means booked. The new id joins the same extras and goes to SCurso.
 				// "107" means a service already exists, and any other code is reported as an
 				// address error.
-				if (si.codigo.equals("004")) {
+				if (si.codigo.equals(Tags.SOLICITUD_ADMITIDA)) {
 					mExtras.putString("id", si.servicio_id);
 					startActivityForResult(new Intent(mContext, SCurso.class).putExtras(mExtras), 0);
 
 					finish();
-				} else if (si.codigo.equals("107")) {
+				} else if (si.codigo.equals(Tags.SERVICIO_EXISTENTE_EN_PROCESO)) {
 					Toast.makeText(mContext, getString(R.string.existing_service), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(mContext, getString(R.string.check_address_error), Toast.LENGTH_LONG).show();
 				}
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -78,29 +79,29 @@ public class SCurso extends Activity {
 
 			// Status 1 returns to SAplazada with the same extras. Status 2 opens Tcamino with the
 			// bundle sent by the thread.
-			if (msg.what == 1) {
+			if (msg.what == Tags.NO_TAXIS) {
 				startActivityForResult(new Intent(mContext, SAplazada.class).putExtras(mExtras), 0);
 				finish();
-			} else if (msg.what == 2) {
+			} else if (msg.what == Tags.TAXI_CONFIRMADO) {
 				// Cambio de pantalla si estado s2
 				startActivityForResult(new Intent(mContext, Tcamino.class).putExtras((Bundle) msg.obj), 0);
 				finish();
-			} else if (msg.what == 4) {
+			} else if (msg.what == Tags.T_CANCELADO) {
 				// Cancelacion
 				if(!yocancel){
 					startActivityForResult(new Intent(mContext, TCancelado.class).putExtras(mExtras), 0);
 				}
 				finish();
-			} else if (msg.what == 8) {
+			} else if (msg.what == Tags.FIN_SERVICIO) {
 				Toast.makeText(mContext,
 						getString(R.string.taxi_on_the_door_sectext),
 						Toast.LENGTH_LONG).show();
 				finish();
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
 				finish();
-			} else if (msg.what == -1) {
+			} else if (msg.what == Tags.CONEXION_ERROR) {
 				Toast.makeText(mContext, "Error de conexi\ufffdn",
 						Toast.LENGTH_LONG).show();
 				finish();
@@ -134,11 +135,11 @@ public class SCurso extends Activity {
 	private Handler handlerCancelar = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				// This only marks the cancel as ours. The screen closes when the status thread
 				// reports status 4.
 				yocancel = true;
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
 			} else {

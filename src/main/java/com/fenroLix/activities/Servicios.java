@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.MyApp;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLDOMParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.Views.ADPSwipeListView;
@@ -99,7 +100,7 @@ public class Servicios extends Activity {
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
 
-			if (msg.what == 0) {
+			if (msg.what == Tags.CONEXION_CORRECTA) {
 				String xml = msg.obj.toString();
 				parser = new XMLDOMParser();
 				manager = getAssets();
@@ -158,7 +159,7 @@ public class Servicios extends Activity {
 					mListView.setVisibility(View.GONE);
 					tt1.setVisibility(View.VISIBLE);
 				}
-			} else if (msg.what == -2) {
+			} else if (msg.what == Tags.SERVER_ERROR) {
 				Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadConexion;
@@ -264,7 +265,7 @@ public class SignUp extends Activity {
 	private Handler handlerForm = new Handler() {
 		public void handleMessage(android.os.Message msg) {
         	pDialog.dismiss();
-            if (msg.what==0){
+            if (msg.what == Tags.CONEXION_CORRECTA){
             	try {
             		String res_xml = msg.obj.toString();
 					SignValuesResponse response = _xmlp.parseaSingValues(res_xml);
@@ -274,7 +275,7 @@ public class SignUp extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-            }else if (msg.what==-2){
+            }else if (msg.what == Tags.SERVER_ERROR){
             	 Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
             	 finish();
             } else {
@@ -292,9 +293,9 @@ public class SignUp extends Activity {
 		private Handler handlerAlta = new Handler() {
         public void handleMessage(android.os.Message msg) {
         	pDialog.dismiss();
-            if (msg.what==0){
+            if (msg.what == Tags.CONEXION_CORRECTA){
             	Cliente cl = _xmlp.parsealogin(msg.obj.toString());
-            	if(cl.codigo.equals("004")){
+            	if(cl.codigo.equals(Tags.SOLICITUD_ADMITIDA)){
             		Bundle extras = new Bundle();
             		extras.putString("telefono",login);
 		        	extras.putString("pin",pass);
@@ -304,13 +305,13 @@ public class SignUp extends Activity {
 	        		// started with, and its result goes on to this screen's caller.
 	        		startActivity(new Intent(mContext, ConfirmarAlta.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 	        		finish();
-            	}else if(cl.codigo.equals("111")){
+            	}else if(cl.codigo.equals(Tags.ERROR_NO_ESPECIFICADO)){
             		Toast.makeText(mContext, cl.descripcion, Toast.LENGTH_LONG).show();
             	}else{
             		Toast.makeText(mContext, getString(R.string.fail_login), Toast.LENGTH_LONG).show();
             		finish();
             	}
-            }else if (msg.what==-2){
+            }else if (msg.what == Tags.SERVER_ERROR){
            	 	Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
            	 	finish();
             } else {

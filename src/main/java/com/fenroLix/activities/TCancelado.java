@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fenroLix.Utils.Tags;
+
 import com.Wellanor.landg.customer.R;
 import com.gc.materialdesign.views.ButtonRectangle;
 
@@ -21,8 +23,7 @@ public class TCancelado extends Activity {
 		ButtonRectangle btnSalir = (ButtonRectangle) findViewById(R.id.ButtonLoginEnter);
 		btnSalir.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Result 12 is the same code TPuerta returns.
-				setResult(12);
+				setResult(Tags.RESULT_FINISH);
 				finish();
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.DownloadImageTask;
 import com.fenroLix.Utils.RoundedImageView;
+import com.fenroLix.Utils.Tags;
 import com.gc.materialdesign.views.ButtonRectangle;
 
 /**
@@ -52,7 +53,7 @@ public  class TPuerta extends Activity {
                 
         fin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(12);
+				setResult(Tags.RESULT_FINISH);
 				finish();
 			}
 		});

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.DownloadImageTask;
 import com.fenroLix.Utils.RoundedImageView;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.io.ThreadCamino;
 import com.fenroLix.io.ThreadConexion;
@@ -107,28 +108,28 @@ public class Tcamino extends Activity {
         	try{
 	            
 	        	
-	            if (msg.what == 3){
+	            if (msg.what == Tags.TAXI_PUERTA){
 	            	
 	        		startActivityForResult(new Intent(mContext, TPuerta.class).putExtras(mExtras),0);
 	        		finish();
-	            }else if (msg.what == 5){
+	            }else if (msg.what == Tags.POSICION){
 	        		distancia.setText(((Posicion) msg.obj).distancia);
 	           	 	tiempo.setText(((Posicion) msg.obj).tiempo);
-	            }else if (msg.what == 4){
+	            }else if (msg.what == Tags.T_CANCELADO){
 	            	// The guard covers only the TCancelado launch; finish() runs in both cases.
 	            	if(!yocancel)
 	            	startActivityForResult(new Intent(mContext, TCancelado.class).putExtras(mExtras),0);
 	        		finish();
-	            }else if (msg.what == 8){
+	            }else if (msg.what == Tags.FIN_SERVICIO){
 	            	Toast.makeText(mContext, getString(R.string.taxi_on_the_door_sectext), Toast.LENGTH_LONG).show();
 	        		finish();
-	            }else if (msg.what == 9){
+	            }else if (msg.what == Tags.SIN_TAXIS){
 	            	Toast.makeText(mContext, getString(R.string.delayed_request_sectext), Toast.LENGTH_LONG).show();
 	        		finish();
-	            }else if (msg.what == -2){
+	            }else if (msg.what == Tags.SERVER_ERROR){
 	            	Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 	        		finish();
-	            }else if (msg.what == -1){
+	            }else if (msg.what == Tags.CONEXION_ERROR){
 	            	Toast.makeText(mContext, "Error de conexión", Toast.LENGTH_LONG).show();
 	        		finish();
 	            } else{
@@ -198,9 +199,9 @@ public class Tcamino extends Activity {
 	 */
 	private  Handler handlerCancelar = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0){
+			if (msg.what == Tags.CONEXION_CORRECTA){
 				yocancel=true;
-			} else if (msg.what == -2){
+			} else if (msg.what == Tags.SERVER_ERROR){
 				Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, getString(R.string.connection_error), Toast.LENGTH_LONG).show();

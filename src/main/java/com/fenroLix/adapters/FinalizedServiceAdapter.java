@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.items.Servicio;
 
 import java.text.DateFormat;
@@ -105,11 +106,11 @@ public class FinalizedServiceAdapter extends BaseAdapter{
 	    // Only the first character of the status text is shown, so estado must be non-empty.
 	    holder.textoEstado.setText(s.estado.substring(0, 1));
 	    // trim() lets padded codes match; any code besides these three gets the grey circle.
-	    if(s.codigo_estado.trim().equals("8")){
+	    if(s.codigo_estado.trim().equals(Tags.FINALIZADO)){
 	    	holder.icono.setImageResource(R.drawable.circle_verde);
-	    }else if(s.codigo_estado.trim().equals("4")){
+	    }else if(s.codigo_estado.trim().equals(Tags.CANCELADO)){
 	    	holder.icono.setImageResource(R.drawable.circle_rojo);
-	    }else if(s.codigo_estado.trim().equals("9")){
+	    }else if(s.codigo_estado.trim().equals(Tags.SINTAXIS)){
 	    	holder.icono.setImageResource(R.drawable.circle_yellow);
 	    }else{
 	    	holder.icono.setImageResource(R.drawable.circle_gris);

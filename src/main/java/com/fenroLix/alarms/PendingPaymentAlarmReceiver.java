@@ -16,6 +16,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.StaticValues;
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLDOMParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.activities.FinalizedServiceInfo;
@@ -82,7 +83,7 @@ public class PendingPaymentAlarmReceiver extends BroadcastReceiver {
         @Override
         public void handleMessage(Message msg) {
             // Only what == 0 is handled, with the response text in msg.obj.
-            if (msg.what == 0) {
+            if (msg.what == Tags.CONEXION_CORRECTA) {
                 String xml = msg.obj.toString();
                 NodeList nodeList;
                 Element e;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.items.Estado;
 
@@ -43,7 +44,7 @@ public class ThreadCamino extends Thread {
 				
 				if (res_xml.equals("500")){
 					Message msg = new Message();
-	            	msg.what = -2;
+	            	msg.what = Tags.SERVER_ERROR;
 	            	myHandler.sendMessage(msg);
 	            	camino = false;
 	            	continue;
@@ -54,47 +55,47 @@ public class ThreadCamino extends Thread {
 				
 				// Final codes and their what values: 10 and 11 give 3, 4 and 5 give 4, 8 gives 8,
 				// 9 gives 9; each ends the loop.
-				if (es.codigo_estado.equals("10")){
+				if (es.codigo_estado.equals(Tags.ESPERANDOPASAJERO)){
 
 	            	Message msg = new Message();
-	            	msg.what = 3;
+	            	msg.what = Tags.TAXI_PUERTA;
 	            	camino = false;
 	            	myHandler.sendMessage(msg);
 
-				} else if (es.codigo_estado.equals("11")) {
+				} else if (es.codigo_estado.equals(Tags.PASAJEROAUSENTE)) {
 
 	            	Message msg = new Message();
-	            	msg.what = 3;
+	            	msg.what = Tags.TAXI_PUERTA;
 	            	camino = false;
 	            	myHandler.sendMessage(msg);
 
-				} else if (es.codigo_estado.equals("4")) {
+				} else if (es.codigo_estado.equals(Tags.CANCELADO)) {
 	            	Message msg = new Message();
-	            	msg.what = 4;
+	            	msg.what = Tags.T_CANCELADO;
 	            	camino = false;
 					myHandler.sendMessage(msg);
 	            	
-				} else if (es.codigo_estado.equals("5")) {
+				} else if (es.codigo_estado.equals(Tags.ERROR)) {
 					
 					Message msg = new Message();
-	            	msg.what = 4;
+	            	msg.what = Tags.T_CANCELADO;
 	            	camino = false;
 					myHandler.sendMessage(msg);
 
-				} else if (es.codigo_estado.equals("8")) {
+				} else if (es.codigo_estado.equals(Tags.FINALIZADO)) {
 					
 					Message msg = new Message();
-	            	msg.what = 8;
+	            	msg.what = Tags.FIN_SERVICIO;
 	            	camino = false;
 					myHandler.sendMessage(msg);
 					
-				} else if (es.codigo_estado.equals("9")) { 					
+				} else if (es.codigo_estado.equals(Tags.SINTAXIS)) { 					
 					
 					Message msg = new Message();
-	            	msg.what = 9;
+	            	msg.what = Tags.SIN_TAXIS;
 	            	camino = false;
 					myHandler.sendMessage(msg);
-				}else if (es.codigo_estado.equals("104") || es.codigo_estado.equals("102")||es.codigo_estado.equals("111")||es.codigo_estado.equals("105")){ 					
+				}else if (es.codigo_estado.equals(Tags.SOLICITUD_NO_ADMITIDA) || es.codigo_estado.equals(Tags.DATOS_DE_ENTRADA_INCORRECTOS)||es.codigo_estado.equals(Tags.ERROR_NO_ESPECIFICADO)||es.codigo_estado.equals(Tags.LOGIN_INCORRECTO)){ 					
 					// Estados en los que no se consulta la posicion
 				}else{
 					// Any other code sends what 5 with the parsed position as obj, on alternate
@@ -103,7 +104,7 @@ public class ThreadCamino extends Thread {
 						Message msg = new Message();
 						String res_pos = Connector.getData(mData, "/servicios/calcular_distancia_y_tiempo_usuario");
 						msg.obj =  xmlp.parseaposicion(res_pos);
-		            	msg.what = 5;
+		            	msg.what = Tags.POSICION;
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -112,7 +113,7 @@ public class ThreadCamino extends Thread {
 			// Any exception ends polling and tells the handler the connection failed.
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = -1;
+			msg.what = Tags.CONEXION_ERROR;
 			myHandler.sendMessage(msg);
 		}
 	}

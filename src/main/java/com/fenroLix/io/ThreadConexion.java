@@ -3,6 +3,8 @@ package com.fenroLix.io;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenroLix.Utils.Tags;
+
 /**
  * Posts data to one server path. The handler gets what 0 with the reply as obj, -2 when the server
  * answered "500", and -1 when the request failed.
@@ -29,13 +31,13 @@ public class ThreadConexion extends Thread {
 		try {
 			String res = fetch(mData, mUrl);
 			if (res.equals("500")) {
-				msg.what = -2;
+				msg.what = Tags.SERVER_ERROR;
 			} else {
-				msg.what = 0;
+				msg.what = Tags.CONEXION_CORRECTA;
 				msg.obj = res;
 			}
 		} catch (Exception e) {
-			msg.what = -1;
+			msg.what = Tags.CONEXION_ERROR;
 		}
 		myHandler.sendMessage(msg);
 	}

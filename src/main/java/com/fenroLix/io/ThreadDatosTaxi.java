@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XMLParser;
 import com.fenroLix.Utils.XmlBuilder;
 import com.fenroLix.items.Estado;
@@ -41,7 +42,7 @@ public class ThreadDatosTaxi extends Thread {
 				String xml_res = Connector.getData(xmlb.xmlEstandar(mExtras.getString("telefono"),mExtras.getString("pin"), mExtras.getString("id")), "/servicios/estado_cliente");
 				Estado es = new Estado();
 				if (xml_res.equals("500")){
-	            	msg.what = -2;
+	            	msg.what = Tags.SERVER_ERROR;
 	            	myHandler.sendMessage(msg);
 	            	buscando = false;
 				}else{
@@ -49,25 +50,25 @@ public class ThreadDatosTaxi extends Thread {
 				}
 				// Code "9" falls through to the final else below, so the thread still sleeps 4 s
 				// before leaving the loop.
-				if (es.codigo_estado.equals("9")){ 					
-					msg.what = 1;
+				if (es.codigo_estado.equals(Tags.SINTAXIS)){ 					
+					msg.what = Tags.NO_TAXIS;
 					buscando = false;
 					myHandler.sendMessage(msg);
 				}
 				 
 				// These "4" and "5" tests are separate ifs, not one else-if chain, so "4" also
 				// reaches the final sleep.
-				if (es.codigo_estado.equals("4")) {
-					msg.what = 4;
+				if (es.codigo_estado.equals(Tags.CANCELADO)) {
+					msg.what = Tags.T_CANCELADO;
 					buscando= false;
 					myHandler.sendMessage(msg);
 				}
 				
-				if (es.codigo_estado.equals("5")) {
-					msg.what = 4;
+				if (es.codigo_estado.equals(Tags.ERROR)) {
+					msg.what = Tags.T_CANCELADO;
 					buscando= false;
 					myHandler.sendMessage(msg);
-				}  else if (es.codigo_estado.equals("2")){
+				}  else if (es.codigo_estado.equals(Tags.ENPROCESO)){
 						 
 					try {
 						Thread.sleep(4000);
@@ -75,15 +76,15 @@ public class ThreadDatosTaxi extends Thread {
 						e.printStackTrace();
 					}
 					 
-				} else if (es.codigo_estado.equals("104") || es.codigo_estado.equals("102")||es.codigo_estado.equals("111")||es.codigo_estado.equals("105")){
+				} else if (es.codigo_estado.equals(Tags.SOLICITUD_NO_ADMITIDA) || es.codigo_estado.equals(Tags.DATOS_DE_ENTRADA_INCORRECTOS)||es.codigo_estado.equals(Tags.ERROR_NO_ESPECIFICADO)||es.codigo_estado.equals(Tags.LOGIN_INCORRECTO)){
 					// Estados en los que se vuelve a consultar sin esperar
-				} else if(es.codigo_estado.equals("3") || es.codigo_estado.equals("6") || es.codigo_estado.equals("7")|| es.codigo_estado.equals("10") || es.codigo_estado.equals("11")){
+				} else if(es.codigo_estado.equals(Tags.ATENDIDO) || es.codigo_estado.equals(Tags.CONFIRMADO) || es.codigo_estado.equals(Tags.VIAJECURSO)|| es.codigo_estado.equals(Tags.ESPERANDOPASAJERO) || es.codigo_estado.equals(Tags.PASAJEROAUSENTE)){
 					// Only reply code "009" counts as confirmed: the taxi fields are written into
 					// the caller's own bundle, sent as obj with what 2; any other code sends what
 					// -1.
 					String xml_res_ocupado = Connector.getData(xmlb.xmlEstandar(mExtras.getString("telefono"), mExtras.getString("pin"), mExtras.getString("id")), "/servicios/confirmar_usuario");
 					Taxi ta = xmlp.parseataxi(xml_res_ocupado);
-					if (ta.codigo.equals("009")){
+					if (ta.codigo.equals(Tags.SERVICIO_CONFIRMADO)){
 						mExtras.putString("modelo", ta.modelo);
 						mExtras.putString("licencia", ta.licencia);
 						mExtras.putString("telefonotaxi", ta.telefonotaxi);
@@ -92,16 +93,16 @@ public class ThreadDatosTaxi extends Thread {
 						mExtras.putString("avatar", ta.avatar);
 						mExtras.putString("nombretaxista", ta.nombretaxista);
 						buscando= false;
-						msg.what = 2;
+						msg.what = Tags.TAXI_CONFIRMADO;
 						msg.obj = mExtras;
 						myHandler.sendMessage(msg);
 					}else{
 						buscando= false;
-						msg.what = -1;
+						msg.what = Tags.CONEXION_ERROR;
 						myHandler.sendMessage(msg);
 					}
-				}	else if (es.codigo_estado.equals("8")) {
-					msg.what = 8;
+				}	else if (es.codigo_estado.equals(Tags.FINALIZADO)) {
+					msg.what = Tags.FIN_SERVICIO;
 					buscando=false;
 					myHandler.sendMessage(msg);
 				} else {
@@ -114,7 +115,7 @@ public class ThreadDatosTaxi extends Thread {
 				}
 			} catch (Exception e) {
 				// Any exception ends the loop and tells the handler the connection failed.
-				msg.what = -1;
+				msg.what = Tags.CONEXION_ERROR;
 				myHandler.sendMessage(msg);
 				break;
 			}

@@ -3,6 +3,8 @@ package com.fenroLix.io;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.fenroLix.Utils.Tags;
+
 /**
  * Sends what 10 to the handler once its time, counted from its creation, has run out, unless
  * kill() came first.
@@ -33,7 +35,7 @@ public class ThreadTimer extends Thread {
 				return;
 			}
 		}
-		myHandler.sendEmptyMessage(10);
+		myHandler.sendEmptyMessage(Tags.GPS_TIEMPO_EXPIRADO);
 	}
 
 	public synchronized void kill() {

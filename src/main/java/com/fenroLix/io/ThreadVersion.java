@@ -3,6 +3,8 @@ package com.fenroLix.io;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenroLix.Utils.Tags;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -45,10 +47,10 @@ public class ThreadVersion extends Thread {
 				c=input.read();
 			}
 			input.close();
-        	msg.what = 0;
+        	msg.what = Tags.CONEXION_CORRECTA;
         	msg.obj = res;
 		} catch (Exception e) {
-			msg.what = -1;
+			msg.what = Tags.CONEXION_ERROR;
 		} finally {
 			// finally ensures exactly one message: what 0 with the body, or -1 on any failure.
 			myHandler.sendMessage(msg);
