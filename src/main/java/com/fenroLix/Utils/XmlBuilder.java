@@ -62,7 +62,7 @@ public class XmlBuilder {
 		xml += "</login>\n";
 		// This request, xmlNuevoServicio, xmlFBLogin, xmlCreateUser and xmlFBCreateUser all send
 		// the same fixed agrupacion_id.
-		xml += "<agrupacion_id>200</agrupacion_id>";
+		xml += "<agrupacion_id>" + Tags.AgrupationId + "</agrupacion_id>";
 		xml += "</record>";
 
 		return xml;
@@ -98,7 +98,7 @@ public class XmlBuilder {
 		if(serv.getZone() != null)
 			xml+="<zona_exclusion_id>"+serv.getZone()+"</zona_exclusion_id>";
 		// Enviamos la agrupacion id
-		xml+="<agrupacion_id>200</agrupacion_id>";
+		xml+="<agrupacion_id>" + Tags.AgrupationId + "</agrupacion_id>";
 		// Dato del tipo de aplicación
 		xml += "<tipo_aplicacion_cliente_id>"+serv.getAplicacionId()+"</tipo_aplicacion_cliente_id>\n";
 		// Plataforma empleada por el cliente
@@ -202,10 +202,10 @@ public class XmlBuilder {
 		  xml += "<precision>" + escape(precision) + "</precision>\n";
 		  xml += "</posicion>\n";
 		  
-		  // The condition compares two literals and is always true, so every position search sends
-		  // this agrupation_permalink element.
-		  if(!"a482b557".equals("")){
-			  xml += "<agrupation_permalink>a482b557</agrupation_permalink>";
+		  // AgrupationPermalink is a non-empty constant, so every position search sends this
+		  // agrupation_permalink element.
+		  if(!Tags.AgrupationPermalink.equals("")){
+			  xml += "<agrupation_permalink>" + Tags.AgrupationPermalink + "</agrupation_permalink>";
 		  }
 		  // Closing record
 		  xml += "</record>";
@@ -226,8 +226,8 @@ public class XmlBuilder {
 		  
 		  // Always true, as in xmlBuscarGPS, so the agrupation_permalink element is always
 		  // appended. Coordinates here use the English element names latitude and longitude.
-		  if(!"a482b557".equals("")){
-			  xml += "<agrupation_permalink>a482b557</agrupation_permalink>";
+		  if(!Tags.AgrupationPermalink.equals("")){
+			  xml += "<agrupation_permalink>" + Tags.AgrupationPermalink + "</agrupation_permalink>";
 		  }
 		  // Closing record
 		  xml += "</record>";
@@ -272,7 +272,7 @@ public class XmlBuilder {
 		  xml+= "<fb_uid>"+escape(fb_uid)+"</fb_uid>\n";
 		  xml+= "<email>"+escape(email)+"</email>\n";
 		  xml+= "<locale>"+escape(locale)+"</locale>\n";
-		  xml+="<agrupacion_id>200</agrupacion_id>";
+		  xml+="<agrupacion_id>" + Tags.AgrupationId + "</agrupacion_id>";
 		  xml += "</record>";
 		  
 		  return xml;
@@ -296,7 +296,7 @@ public class XmlBuilder {
 		  xml+= "<contrasena_confirmation>"+escape(contrasena_confirmation)+"</contrasena_confirmation>\n";
 		  xml+= "<email>"+escape(email)+"</email>\n";
 		  xml+= "<locale>" + escape(locale) +"</locale>\n";
-		  xml+="<agrupacion_id>200</agrupacion_id>";
+		  xml+="<agrupacion_id>" + Tags.AgrupationId + "</agrupacion_id>";
           // Cerramos record
 		  xml += "</record>";
 
@@ -316,7 +316,7 @@ public class XmlBuilder {
 		  xml+= "<time_zone>"+escape(time_zone)+"</time_zone>\n";
 		  xml+= "<country>"+escape(country)+"</country>\n";
 		  xml+= "<name>"+escape(name)+"</name>\n";
-		  xml+="<agrupacion_id>200</agrupacion_id>";
+		  xml+="<agrupacion_id>" + Tags.AgrupationId + "</agrupacion_id>";
           // Closing record
 		  xml += "</record>";
 

@@ -60,7 +60,7 @@ public class CVersion extends Activity{
         // counts as different.
         mVersionName = "";
 		try {
-			mVersionName =  getPackageManager().getPackageInfo("com.Wellanor.landg.customer", 0).versionName;
+			mVersionName =  getPackageManager().getPackageInfo(Tags.PACKAGE_NAME, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class CVersion extends Activity{
 					// Opening the store can throw. The exception is caught so finish still runs
 					// and the user cannot continue on an outdated version.
 					try { 
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.Wellanor.landg.customer")));						
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Tags.PACKAGE_NAME)));						
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 

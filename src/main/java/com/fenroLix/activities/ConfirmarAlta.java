@@ -107,7 +107,7 @@ public class ConfirmarAlta extends Activity {
 					pDialog.show();
 
 					ThreadConexion thread = new ThreadConexion(handlerConexion,
-							data, "/clientes/confirm");
+							data, Tags.URL_ConfirmarCliente);
 					thread.start();
 
 				} else {
@@ -236,7 +236,7 @@ public class ConfirmarAlta extends Activity {
 		}
 
 		try {
-			File f = new File(directorio + "/" + "settings.dat");
+			File f = new File(directorio + "/" + Tags.SETTINGS_D);
 			f.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -127,7 +127,7 @@ public class ConfirmarDireccion extends Activity{
 					pDialog.show();
 					// This replaces pDialog with a new dialog that handlerAgrupacion dismisses. It
 					// also reuses the xmlb field.
-					ThreadConexion thread_agr = new ThreadConexion(handlerAgrupacion, xmlb.xmlAgrupacionInfo(tel, pin, "a482b557"), "/agrupations/info");
+					ThreadConexion thread_agr = new ThreadConexion(handlerAgrupacion, xmlb.xmlAgrupacionInfo(tel, pin, Tags.AgrupationPermalink), Tags.URL_AgrupationInfo);
 					thread_agr.start();	
 					
 				}else {
@@ -484,7 +484,7 @@ public class ConfirmarDireccion extends Activity{
                             pDialog.setMessage(getString(R.string.validating_address));
 							pDialog.setIndeterminate(true);
 							pDialog.show();
-							ThreadConexion thread = new ThreadConexion(handlerServicio, xmlb.xmlNuevoServicio(serv), "/servicios/nuevo");
+							ThreadConexion thread = new ThreadConexion(handlerServicio, xmlb.xmlNuevoServicio(serv), Tags.URL_Servicios);
 							thread.start();
 						}
 					}
@@ -504,7 +504,7 @@ public class ConfirmarDireccion extends Activity{
 			pDialog.setIndeterminate(true);
 			pDialog.show();
 			// The configuration is requested in the device locale's language.
-			ThreadConexion thread = new ThreadConexion(handlerConfiguracionCliente, xmlb.xmlConfiguracionCliente(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage()), "/clientes/configuration");
+			ThreadConexion thread = new ThreadConexion(handlerConfiguracionCliente, xmlb.xmlConfiguracionCliente(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage()), Tags.URL_ConfiguracionCliente);
 			thread.start();	
 			
 			

@@ -592,7 +592,7 @@ public class EligeDireccion extends TabActivity {
 						pDialog.show();
 						ThreadConexion thread = new ThreadConexion(
 								handlerConfirmarDir, xmlb.xmlValidaDireccion(
-										tel, pin, dire), "/direcciones/buscar");
+										tel, pin, dire), Tags.URL_VDir);
 						thread.start();
 					}
 				} else {
@@ -647,7 +647,7 @@ public class EligeDireccion extends TabActivity {
 						 */
 						ThreadConexion thread = new ThreadConexion(
 								handlerDirFav, xmlb.xmlListadoFavoritas(tel,
-										pin), "/direccionesfavoritas/listado");
+										pin), Tags.URL_ListFav);
 						thread.start();
 					}
 				}else if(arg0.equals("tab_dir_otras")){
@@ -687,7 +687,7 @@ public class EligeDireccion extends TabActivity {
 			/*
 			 * Método: listado_favoritas
 			 */
-			ThreadConexion thread = new ThreadConexion(handlerDirFav, xmlb.xmlListadoFavoritas(tel,pin), "/direccionesfavoritas/listado");
+			ThreadConexion thread = new ThreadConexion(handlerDirFav, xmlb.xmlListadoFavoritas(tel,pin), Tags.URL_ListFav);
 			thread.start();
 		}
 	}
@@ -813,7 +813,7 @@ public class EligeDireccion extends TabActivity {
 				 */
 				ThreadConexion thread = new ThreadConexion(handlerDirFav,
 						xmlb.xmlListadoFavoritas(tel, pin),
-						"/direccionesfavoritas/listado");
+						Tags.URL_ListFav);
 				thread.start();
 			} else {
 				// Only RESULT_CANCELED resets to the map and the logged-out menus. Any other
@@ -850,7 +850,7 @@ public class EligeDireccion extends TabActivity {
 				pDialog.show();
 				ThreadConexion thread = new ThreadConexion(handlerConfirmarDir,
 						xmlb.xmlValidaDireccion(tel, pin, dire),
-						"/direcciones/buscar");
+						Tags.URL_VDir);
 				thread.start();
 			} else {
 				if (resultCode == RESULT_CANCELED) {
@@ -905,7 +905,7 @@ public class EligeDireccion extends TabActivity {
 		}
 		// clear settings.dat
 		try {
-			File f = new File(directorio + "/" + "settings.dat");
+			File f = new File(directorio + "/" + Tags.SETTINGS_D);
 			f.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

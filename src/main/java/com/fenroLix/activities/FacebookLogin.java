@@ -125,7 +125,7 @@ public class FacebookLogin extends Activity{
 		pDialog.setIndeterminate(true);
 		pDialog.show();
 		ThreadConexion thread = new ThreadConexion(handlerConexion, data,
-				"/clientes/login_or_create_with_facebook");
+				Tags.URL_FBLoginOrCreate);
 		thread.start();
 	}
 
@@ -193,7 +193,7 @@ public class FacebookLogin extends Activity{
 				pDialog.setIndeterminate(true);
 				pDialog.show();
 				ThreadConexion thread = new ThreadConexion(handlerConexion, data,
-						"/clientes/login_or_create_with_facebook");
+						Tags.URL_FBLoginOrCreate);
 				thread.start();				
 			}
 		});

@@ -93,11 +93,11 @@ public class Fenrolix extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							writeSettings("settings.dat",login+"\n"+pass);
+							writeSettings(Tags.SETTINGS_D,login+"\n"+pass);
 							cifrado = new Cifrado(key3);
 							try {
-								cifrado.cifrar(new FileInputStream(getFilesDir()+"/settings.dat"), new FileOutputStream(getFilesDir()+"/ciphertext"));
-								File f = new File(getFilesDir()+"/settings.dat");
+								cifrado.cifrar(new FileInputStream(getFilesDir()+"/" + Tags.SETTINGS_D), new FileOutputStream(getFilesDir()+"/ciphertext"));
+								File f = new File(getFilesDir()+"/" + Tags.SETTINGS_D);
 								f.delete();
 							}catch (FileNotFoundException e) {
 								Toast.makeText(mContext, "Exception", Toast.LENGTH_SHORT).show();
@@ -164,12 +164,12 @@ public class Fenrolix extends Activity {
 			// Tenemos las claves. Procedemos al descifrado.
 			cifrado = new Cifrado(key4);
 			try {
-				cifrado.descifrar(new FileInputStream(getFilesDir()+"/ciphertext"), new FileOutputStream(getFilesDir()+"/settings.dat"));
+				cifrado.descifrar(new FileInputStream(getFilesDir()+"/ciphertext"), new FileOutputStream(getFilesDir()+"/" + Tags.SETTINGS_D));
 			}catch (FileNotFoundException e) {e.printStackTrace();};
 			
-			File f2 = new File(getFilesDir()+"/settings.dat");
+			File f2 = new File(getFilesDir()+"/" + Tags.SETTINGS_D);
 			try {
-				String[] sets = readSettings("settings.dat").split("\n");
+				String[] sets = readSettings(Tags.SETTINGS_D).split("\n");
 				login = sets[0].trim();
 				pass = sets[1].trim();
 			}catch (Exception e) {}
@@ -185,7 +185,7 @@ public class Fenrolix extends Activity {
 			pDialog.show();
 
 			ThreadConexion thread = new ThreadConexion(handlerConexion, data,
-					"/servicios/login");
+					Tags.URL_Login);
 			thread.start();		
 		}else{
 			startActivity(new Intent(mContext, EligeDireccion.class));	
@@ -247,7 +247,7 @@ public class Fenrolix extends Activity {
 			f.delete();
 		}catch (Exception e){e.printStackTrace();}
 		try {
-			File f = new File(getFilesDir()+"/settings.dat");
+			File f = new File(getFilesDir()+"/" + Tags.SETTINGS_D);
 			f.delete();
 		}catch (Exception e){e.printStackTrace();}
 		try {

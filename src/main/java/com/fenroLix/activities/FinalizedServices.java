@@ -195,7 +195,7 @@ public class FinalizedServices extends Activity {
             		// The page size is 10 and the offset is the current list size, so after two
             		// full pages the next request starts at 20. The language comes from the
             		// current configuration.
-            		ThreadConexion thread = new ThreadConexion(servicesHandler, xmlb.xmlFinalizedServices(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage(), 10, tx.size()), "/servicios/lasts");
+            		ThreadConexion thread = new ThreadConexion(servicesHandler, xmlb.xmlFinalizedServices(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage(), 10, tx.size()), Tags.URL_FinalizedServices);
             		thread.start();            		
                     
                 }

@@ -119,7 +119,7 @@ public class Login extends Activity{
 				pDialog.show();				
 				
 				ThreadConexion thread = new ThreadConexion(handlerConexion,
-						data, "/servicios/login");
+						data, Tags.URL_Login);
 				thread.start();
 			}
 
@@ -183,15 +183,15 @@ public class Login extends Activity{
 							}
 	
 //							Crear archivo a encriptar.
-							writeSettings("settings.dat", login + "\n" + pass);
+							writeSettings(Tags.SETTINGS_D, login + "\n" + pass);
 							cifrado = new Cifrado(key3);
 							try {
 								cifrado.cifrar(new FileInputStream(
-										getFilesDir()+"/settings.dat"),
+										getFilesDir()+"/" + Tags.SETTINGS_D),
 										new FileOutputStream(
 										getFilesDir()+"/ciphertext"));
 	
-								 File f = new File(getFilesDir()+"/settings.dat");
+								 File f = new File(getFilesDir()+"/" + Tags.SETTINGS_D);
 								 f.delete();
 								
 							} catch (FileNotFoundException e) {
@@ -296,7 +296,7 @@ public class Login extends Activity{
 		
 		// Borrar archivo en texto plano si es que existe
 		try{
-			File f = new File(directorio+"/"+"settings.dat");
+			File f = new File(directorio+"/"+Tags.SETTINGS_D);
 			f.delete();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -249,12 +249,12 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 			if (aux.size()>0)
     			tvPrecision.setText((aux.get(0)).toString());
 			
-			if (direccion.search_policy.equals("direct_taxi_selection")){
+			if (direccion.search_policy.equals(Tags.SEARCH_POLICY_DIRECT_SELECTION)){
 				this.xmlb = new XmlBuilder();
     			// Taxis are searched around the marker coordinates, not the last fix. "25" is
     			// passed through as is.
     			String xmlReqTaxis = xmlb.xmlTaxisByPosition(this.tel, this.pin, this.latitudmanual, this.longitudmanual, "25");
-    			ThreadConexion thread = new ThreadConexion(this.handlerTaxis, xmlReqTaxis, "/taxis/nearest");
+    			ThreadConexion thread = new ThreadConexion(this.handlerTaxis, xmlReqTaxis, Tags.URL_NearestTaxis);
     			thread.start();
 			}
 		}

@@ -186,7 +186,7 @@ public class Payments extends Activity {
 		pin = appState.getPin();
 		empresa = appState.getEmpresa();
 
-		ThreadConexion thread = new ThreadConexion(paymentsHandler, xmlb.xmlPaymentMethods(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage(), service.servicio_id), "/payments/methods_available");
+		ThreadConexion thread = new ThreadConexion(paymentsHandler, xmlb.xmlPaymentMethods(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage(), service.servicio_id), Tags.URL_PaymentMethods);
 		thread.start();
 	}
 

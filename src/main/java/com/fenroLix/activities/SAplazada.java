@@ -64,7 +64,7 @@ public class SAplazada extends Activity {
 				pDialog.setIndeterminate(true);
 				pDialog.show();
 
-				ThreadConexion thread = new ThreadConexion(handlerServicio, xmlb.xmlNuevoServicio(serv), "/servicios/nuevo");
+				ThreadConexion thread = new ThreadConexion(handlerServicio, xmlb.xmlNuevoServicio(serv), Tags.URL_Servicios);
 				thread.start();
 			}
 		});

@@ -175,7 +175,7 @@ public class SCurso extends Activity {
 													mExtras.getString("telefono"),
 													mExtras.getString("pin"), 
 													mExtras.getString("id")),
-													"/servicios/cancelar_usuario");
+													Tags.URL_Cancelar);
 									thread.start();
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -84,7 +84,7 @@ public class Servicios extends Activity {
 			pDialog.show();
 
 			ThreadConexion thread = new ThreadConexion(handlerProgramados, xmlb.xmlBuscarServicios(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage()),
-					"/clientes/scheduled_services");
+					Tags.URL_BuscarServicios);
 			thread.start();
 		} else {
 			Bundle res = new Bundle();

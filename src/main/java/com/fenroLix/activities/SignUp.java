@@ -76,7 +76,7 @@ public class SignUp extends Activity {
    	 	pDialog.setIndeterminate(true);
    	 	pDialog.show();
 		// Load the countries and timezones for the form
-		ThreadConexionGET thread = new ThreadConexionGET(handlerForm, "", "/clientes/signup");
+		ThreadConexionGET thread = new ThreadConexionGET(handlerForm, "", Tags.URL_SignUp);
 		thread.start();
 	}
 	
@@ -230,7 +230,7 @@ public class SignUp extends Activity {
 					   	 pDialog.setIndeterminate(true);
 					   	 pDialog.show();
 					   	 
-						ThreadConexion thread = new ThreadConexion(handlerAlta, data, "/clientes/signup");
+						ThreadConexion thread = new ThreadConexion(handlerAlta, data, Tags.URL_SignUp);
 						thread.start();
 					} else {
 						Toast.makeText(mContext, getString(R.string.error_emails), Toast.LENGTH_LONG).show();

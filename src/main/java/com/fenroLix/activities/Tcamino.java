@@ -181,7 +181,7 @@ public class Tcamino extends Activity {
 						xmlb.xmlEstandar(
 								mExtras.getString("telefono"), 
 								mExtras.getString("pin"),
-								mExtras.getString("id")), "/servicios/cancelar_usuario");
+								mExtras.getString("id")), Tags.URL_Cancelar);
 				thread.start();
 				} catch (Exception e) {
 					e.printStackTrace();

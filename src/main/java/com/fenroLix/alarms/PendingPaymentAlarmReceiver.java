@@ -70,7 +70,7 @@ public class PendingPaymentAlarmReceiver extends BroadcastReceiver {
 	
 	                // The reply comes back through serviceHandler, whose handleMessage runs on the
 	                // looper of the thread that built this receiver.
-	                ThreadConexion thread = new ThreadConexion(serviceHandler, xmlb.xmlFinalizedServices(user, pin, mContext.getResources().getConfiguration().locale.getLanguage(), 1, 0), "/servicios/lasts");
+	                ThreadConexion thread = new ThreadConexion(serviceHandler, xmlb.xmlFinalizedServices(user, pin, mContext.getResources().getConfiguration().locale.getLanguage(), 1, 0), Tags.URL_FinalizedServices);
 	                thread.start();
 	
 	            }

@@ -39,7 +39,7 @@ public class ThreadCamino extends Thread {
 				}else{
 					comprueba = true;
 				}
-				String res_xml = Connector.getData(mData, "/servicios/estado_cliente");
+				String res_xml = Connector.getData(mData, Tags.URL_Estado);
 				Estado es = null;
 				
 				if (res_xml.equals("500")){
@@ -102,7 +102,7 @@ public class ThreadCamino extends Thread {
 					// polls only.
 					if(comprueba){
 						Message msg = new Message();
-						String res_pos = Connector.getData(mData, "/servicios/calcular_distancia_y_tiempo_usuario");
+						String res_pos = Connector.getData(mData, Tags.URL_Posicion);
 						msg.obj =  xmlp.parseaposicion(res_pos);
 		            	msg.what = Tags.POSICION;
 						myHandler.sendMessage(msg);

@@ -39,7 +39,7 @@ public class ThreadDatosTaxi extends Thread {
 			try {
 			
 			
-				String xml_res = Connector.getData(xmlb.xmlEstandar(mExtras.getString("telefono"),mExtras.getString("pin"), mExtras.getString("id")), "/servicios/estado_cliente");
+				String xml_res = Connector.getData(xmlb.xmlEstandar(mExtras.getString("telefono"),mExtras.getString("pin"), mExtras.getString("id")), Tags.URL_Estado);
 				Estado es = new Estado();
 				if (xml_res.equals("500")){
 	            	msg.what = Tags.SERVER_ERROR;
@@ -82,7 +82,7 @@ public class ThreadDatosTaxi extends Thread {
 					// Only reply code "009" counts as confirmed: the taxi fields are written into
 					// the caller's own bundle, sent as obj with what 2; any other code sends what
 					// -1.
-					String xml_res_ocupado = Connector.getData(xmlb.xmlEstandar(mExtras.getString("telefono"), mExtras.getString("pin"), mExtras.getString("id")), "/servicios/confirmar_usuario");
+					String xml_res_ocupado = Connector.getData(xmlb.xmlEstandar(mExtras.getString("telefono"), mExtras.getString("pin"), mExtras.getString("id")), Tags.URL_Confirmar);
 					Taxi ta = xmlp.parseataxi(xml_res_ocupado);
 					if (ta.codigo.equals(Tags.SERVICIO_CONFIRMADO)){
 						mExtras.putString("modelo", ta.modelo);

@@ -3,6 +3,7 @@ package com.fenroLix.io;
 import android.location.Location;
 import android.os.Handler;
 
+import com.fenroLix.Utils.Tags;
 import com.fenroLix.Utils.XmlBuilder;
 
 /**
@@ -15,6 +16,6 @@ public class ThreadDireccionGPS extends ThreadConexion {
 			String latitud, String longitud) {
 		super(handler, new XmlBuilder().xmlBuscarGPS(tel, pin, latitud, longitud,
 				location == null ? "" : String.valueOf(location.getAccuracy())),
-				"/direcciones/buscar_gps");
+				Tags.URL_BuscarGPS);
 	}
 }
