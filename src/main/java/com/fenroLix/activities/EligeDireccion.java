@@ -481,8 +481,8 @@ public class EligeDireccion extends TabActivity {
 		mTabHost.addTab(tab5);
 		// The favorites and finished-services tabs get no indicator in the tab bar. They are
 		// reached only through the sliding menu via switchTab.
-		mTabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.GONE);
-		mTabHost.getTabWidget().getChildTabViewAt(4).setVisibility(View.GONE);
+		mTabHost.getTabWidget().getChildTabViewAt(TAB_FAV).setVisibility(View.GONE);
+		mTabHost.getTabWidget().getChildTabViewAt(TAB_FIN).setVisibility(View.GONE);
 		// mContext must be set before the alarm is created and before setCurrentTab, which fires
 		// onTabChanged.
 		mContext = this;

@@ -144,12 +144,12 @@ public class FinalizedServices extends Activity {
 		        
 		        parentActivity.setCredentials(res);		        
 	        }
-	        else if(resultCode == 0) {
+	        else if(resultCode == Activity.RESULT_CANCELED) {
 	        	//EligeDireccion es el padre del tabhost, que a su vez contiene esta actividad.
 	        	EligeDireccion parentActivity = (EligeDireccion) getParent();
-	        	// A cancelled login switches the host to tab 1 instead of leaving this empty list
+	        	// A cancelled login switches the host to the map tab instead of leaving this empty list
 	        	// shown.
-	        	parentActivity.switchTab(1);
+	        	parentActivity.switchTab(EligeDireccion.TAB_MAP);
 	        }	        
 			
 			break;

@@ -212,7 +212,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
         			muestraDireccionEnMapa(string);
         			
         			//METEMOS LA DIRECCION OBTENIDA EN EL SHARE PREFS posicionok
-					SharedPreferences settings = getSharedPreferences("posicionok", 0);
+					SharedPreferences settings = getSharedPreferences("posicionok", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("nombre", string);			
 					// commit() writes synchronously on the calling thread.
@@ -559,8 +559,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			// "gps" is the value of LocationManager.GPS_PROVIDER.
-			if(provider.equals("gps")){
+			if(provider.equals(LocationManager.GPS_PROVIDER)){
 				mEstado = Tags.GPS_PROVIDER_DISABLED;
 				avisoGPSDesactivado();
 				botonGPS.setChecked(false);
@@ -569,7 +568,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 
 		@Override
 		public void onProviderEnabled(String provider) {
-			if(provider.equals("gps")){
+			if(provider.equals(LocationManager.GPS_PROVIDER)){
 				mEstado = Tags.GPS_PROVIDER_DISABLED;
 				// Re-checking the toggle restarts the search through its listener.
 				botonGPS.setChecked(true);
@@ -667,8 +666,8 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
     			parentActivity.setCredentials(res);
 			} else if (resultCode == Activity.RESULT_CANCELED){
 				EligeDireccion parentActivity = (EligeDireccion) this.getParent();
-    			// A cancelled login moves the parent to tab 1.
-    			parentActivity.switchTab(1);
+    			// A cancelled login moves the parent to the map tab.
+    			parentActivity.switchTab(EligeDireccion.TAB_MAP);
 			}
 
 		default: break;

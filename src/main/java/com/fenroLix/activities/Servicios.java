@@ -172,7 +172,7 @@ public class Servicios extends Activity {
 		switch (requestCode) {
 		// The casts require this activity to be hosted inside EligeDireccion. On a successful
 		// login, the credentials go to the parent. If login is cancelled, the parent switches to
-		// tab 1.
+		// the map tab.
 		case 103: {
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle res = data.getExtras();
@@ -183,7 +183,7 @@ public class Servicios extends Activity {
 				((EligeDireccion)getParent()).setCredentials(res);
 
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				((EligeDireccion)getParent()).switchTab(1);
+				((EligeDireccion)getParent()).switchTab(EligeDireccion.TAB_MAP);
 			}
 		}
 			break;

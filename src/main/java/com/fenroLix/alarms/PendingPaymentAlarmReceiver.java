@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.text.format.DateUtils;
 
 import com.Wellanor.landg.customer.R;
 import com.fenroLix.Utils.StaticValues;
@@ -132,8 +133,8 @@ public class PendingPaymentAlarmReceiver extends BroadcastReceiver {
                         service.can_be_paid = Boolean.parseBoolean(parser.getValue(e, "can_be_paid"));
 
 						// Notify only for a service not already notified, payable, and started
-						// within the last 86,400,000 ms (24 h); one without a start time is not.
-						if (!service.servicio_id.equals(StaticValues.last_service_to_pay)&&(service.can_be_paid) && service.started_at != null && service.started_at.after(new Date(System.currentTimeMillis()-86400000))) {
+						// within the last day; one without a start time is not.
+						if (!service.servicio_id.equals(StaticValues.last_service_to_pay)&&(service.can_be_paid) && service.started_at != null && service.started_at.after(new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS))) {
 			                // Recorded in the shared static before notifying, so later alarms skip
 			                // this same service.
 			                StaticValues.last_service_to_pay = service.servicio_id;

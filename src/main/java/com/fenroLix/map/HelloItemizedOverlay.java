@@ -133,9 +133,9 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem>  im
     
 	protected void onBalloonTap(int index) {
 		
-		// 4 is View.INVISIBLE. The balloon keeps its layout slot but is hidden, and the listener
+		// The balloon keeps its layout slot but is hidden, and the listener
 		// is told that nothing is selected.
-		balloonView.setVisibility(4);
+		balloonView.setVisibility(View.INVISIBLE);
 		setItemNoPulsado(index);
 		mPulsadoListener.setPulsado(null);
 		
@@ -204,7 +204,7 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem>  im
         
         else{
         	
-        	 balloonView.setVisibility(4);
+        	 balloonView.setVisibility(View.INVISIBLE);
         	 mPulsadoListener.setPulsado(null);
         	
         }
