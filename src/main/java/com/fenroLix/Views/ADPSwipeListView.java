@@ -227,8 +227,7 @@ public class ADPSwipeListView extends BaseAdapter {
 		TextView txtCalle = ((TextView) mView.findViewById(R.id.txtCalle));
 		txtCalle.setText(Servicios.calle.get(position));
 		TextView txtFechaHora = ((TextView) mView.findViewById(R.id.txtFechaHora));
-		txtFechaHora.setText(new StringBuilder(String.valueOf(Servicios.fecha.get(position)))
-		.append(' ').append(Servicios.hora.get(position)).toString());
+		txtFechaHora.setText(Servicios.fecha.get(position) + " " + Servicios.hora.get(position));
 		TextView txtNumero = ((TextView) mView.findViewById(R.id.txtNumero));
 		txtNumero.setText(Servicios.numero.get(position));
 		TextView txtPiso = ((TextView) mView.findViewById(R.id.txtPiso));
@@ -266,7 +265,6 @@ public class ADPSwipeListView extends BaseAdapter {
 	}
 
 	public void hideButton(final ViewHolder _holder) {
-		celdaToRigth = null;
 		celdaToRigth = new TranslateAnimation(-translatePixels, 0, 0, 0);
 		celdaToRigth.setFillAfter(true);
 		celdaToRigth.setDuration(150);
@@ -281,7 +279,6 @@ public class ADPSwipeListView extends BaseAdapter {
 	}
 
 	private void showButton(ViewHolder _holder) {
-		celdaToLeft = null;
 		celdaToLeft = new TranslateAnimation(0, -translatePixels, 0, 0);
 		celdaToLeft.setFillAfter(true);
 		celdaToLeft.setDuration(150);
@@ -292,8 +289,7 @@ public class ADPSwipeListView extends BaseAdapter {
 
 	public int getPx(int _dimensionDp) {
 		float density = mContext.getResources().getDisplayMetrics().density;
-		int px = (int) (_dimensionDp * density + 0.5f);
-		return px;
+		return (int) (_dimensionDp * density + 0.5f);
 	}
 
 	public class Item implements Serializable {

@@ -134,7 +134,7 @@ public class BalloonOverlayView extends FrameLayout {
 			if (!mTaxi.avatar.equals("")) {
 				new DownloadImageTask(avatar).execute(mTaxi.avatar);
 			}else{
-				avatar.setImageResource((com.gc.materialdesign.R.drawable.ic_launcher));
+				avatar.setImageResource(com.gc.materialdesign.R.drawable.ic_launcher);
 				avatar.setVisibility(View.VISIBLE);
 			}
 			

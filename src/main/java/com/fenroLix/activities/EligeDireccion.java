@@ -307,7 +307,7 @@ public class EligeDireccion extends TabActivity {
 				borrarArchivos();
 			}
 		});
-		view2 = (View) findViewById(R.id.view2);
+		view2 = findViewById(R.id.view2);
 		ImageButton btn_exit = (ImageButton) findViewById(R.id.btn_exit);
 		btn_exit.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
@@ -395,7 +395,7 @@ public class EligeDireccion extends TabActivity {
 				startActivityForResult(new Intent(mContext,Login.class).putExtras(res),105);	
 			}
 		});
-        view5 = (View) findViewById(R.id.view5);
+        view5 = findViewById(R.id.view5);
         btn_sign = (ImageButton) findViewById(R.id.btn_sign);
         btn_sign.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
@@ -414,7 +414,7 @@ public class EligeDireccion extends TabActivity {
 				startActivityForResult(new Intent(mContext,SignUp.class).putExtras(res),200);	
 			}
 		});
-        view6 = (View) findViewById(R.id.view6);
+        view6 = findViewById(R.id.view6);
         btn_favorites = (ImageButton) findViewById(R.id.btn_favorites);
         btn_favorites.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
@@ -431,7 +431,7 @@ public class EligeDireccion extends TabActivity {
 				menu.toggle();
 			}
 		});
-        view0 = (View) findViewById(R.id.view0);
+        view0 = findViewById(R.id.view0);
         btn_finalized = (ImageButton) findViewById(R.id.btn_finalized);
         btn_finalized.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
@@ -448,7 +448,7 @@ public class EligeDireccion extends TabActivity {
 				menu.toggle();
 			}
 		});
-        view7 = (View) findViewById(R.id.view7);
+        view7 = findViewById(R.id.view7);
 		txt_title = (TextView) findViewById(R.id.activity_main_content_title);
 		sp = (Spinner) findViewById(R.id.spinnerDirFavoritas);
 		// The tab tags below must match the strings compared in onTabChanged.
@@ -595,8 +595,6 @@ public class EligeDireccion extends TabActivity {
 										tel, pin, dire), Tags.URL_VDir);
 						thread.start();
 					}
-				} else {
-					mTabHost.getCurrentTab();
 				}
 			}
 		});

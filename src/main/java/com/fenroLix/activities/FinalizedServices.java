@@ -77,7 +77,7 @@ public class FinalizedServices extends Activity {
             {   	
             	
             	// Positions index straight into tx because the adapter is always built from tx.
-            	Servicio servicio = (Servicio)tx.get(position);
+            	Servicio servicio = tx.get(position);
             	Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setClass(getApplicationContext(), FinalizedServiceInfo.class);
                 Bundle res = new Bundle();
@@ -169,8 +169,7 @@ public class FinalizedServices extends Activity {
 		boolean lastInScreen = ((first+visible) == total) && lv.getChildAt(visible-1)!=null
                 && (lv.getChildAt(visible-1).getBottom() <= lv.getHeight());
         boolean moreRows = loaded>0;
-        boolean ret  = moreRows && lastInScreen && !loading;
-        return ret;
+        return moreRows && lastInScreen && !loading;
 	}
 
 	// An async task that requests the next page of finalized services; the handler appends them below the current content

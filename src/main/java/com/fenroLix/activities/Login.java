@@ -147,7 +147,7 @@ public class Login extends Activity{
 						login,pass);
 					alarm.setAlarm(15000L);
 	
-					if(guardado==true){
+					if(guardado){
 						Bundle res = new Bundle();
 						res.putString("telefono", login);
 						res.putString("pin", pass);
@@ -326,7 +326,7 @@ public class Login extends Activity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case(300):
-			if(resultCode == android.app.Activity.RESULT_OK){
+			if(resultCode == RESULT_OK){
 				Intent returnIntent = new Intent();
 				returnIntent.putExtras(data.getExtras());
 				setResult(RESULT_OK, returnIntent);

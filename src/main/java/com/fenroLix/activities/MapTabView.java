@@ -239,15 +239,14 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 	
 	public void muestraDireccionEnMapa(String xml){
 		XMLParser parser = new XMLParser();
-		String xmlDireccion = xml;
-		Direccion direccion = parser.parseadirecciones(xmlDireccion);
+		Direccion direccion = parser.parseadirecciones(xml);
     	
     	// Only reply code "007" is acted on. Any other code leaves the screen unchanged.
     	if (direccion.codigo.equals(Tags.PETICION_VALIDACION_DIRECCIONES_COMPLETADA)){
 			ArrayList<String> aux = getListaDirecciones(direccion.lista);
 			
 			if (aux.size()>0)
-    			tvPrecision.setText((aux.get(0)).toString());
+    			tvPrecision.setText(aux.get(0));
 			
 			if (direccion.search_policy.equals(Tags.SEARCH_POLICY_DIRECT_SELECTION)){
 				this.xmlb = new XmlBuilder();
@@ -265,8 +264,7 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 	 * Passing null makes finalizarIntent look up latitudmanual and longitudmanual directly.
 	 */
 	public void obtenerDireccionPrecisionInicial(){
-		Location loc = null;
-		this.finalizarIntent(loc);
+		this.finalizarIntent(null);
 	}
 	
     
@@ -634,8 +632,8 @@ public class MapTabView extends MapActivity implements HelloItemizedOverlay.Puls
 			this.mOverlays.clear();
 		    this.addOverlay(overlayitem);
 			// Microdegrees back to a decimal string. For example, 19240000 becomes "19.24".
-			latitudmanual = ""+((double)point.getLatitudeE6()/1E6);
-		    longitudmanual = ""+((double)point.getLongitudeE6()/1E6);
+			latitudmanual = ""+(point.getLatitudeE6()/1E6);
+		    longitudmanual = ""+(point.getLongitudeE6()/1E6);
 		    marcarEnMapa();
 		    // Returning true consumes the tap, so overlays below it do not see it.
 		    return true;

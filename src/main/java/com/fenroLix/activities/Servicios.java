@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +22,6 @@ import com.fenroLix.io.ThreadConexion;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
@@ -47,8 +45,6 @@ public class Servicios extends Activity {
 			p = new ArrayList<String>(); // EMP - lista de telefonos y pines
 
 	XMLDOMParser parser;
-	AssetManager manager;
-	InputStream stream;
 	private XmlBuilder xmlb;
 
 	
@@ -103,7 +99,6 @@ public class Servicios extends Activity {
 			if (msg.what == Tags.CONEXION_CORRECTA) {
 				String xml = msg.obj.toString();
 				parser = new XMLDOMParser();
-				manager = getAssets();
 
 				try {
 					Document doc = parser.getDocument(new ByteArrayInputStream(xml.getBytes("UTF-8")));

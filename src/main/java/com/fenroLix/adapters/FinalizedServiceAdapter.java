@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Wellanor.landg.customer.R;
@@ -68,7 +67,7 @@ public class FinalizedServiceAdapter extends BaseAdapter{
 	    // A row is inflated only when none is offered for reuse; the holder stored in the tag
 	    // saves the findViewById lookups on recycled rows.
 	    if (convertView == null) {
-	    	convertView = (LinearLayout)mInflater.inflate(R.layout.finalized_service_item, null);
+	    	convertView = mInflater.inflate(R.layout.finalized_service_item, null);
 	    	holder = new ViewHolder();
 	    	holder.textoDireccion = (TextView) convertView.findViewById(R.id.textDireccion);  
 	    	holder.textoFecha = (TextView) convertView.findViewById(R.id.textFecha);  
@@ -90,8 +89,7 @@ public class FinalizedServiceAdapter extends BaseAdapter{
         	holder.textoImporte.setText("");
         	holder.textoImporte.setVisibility(View.GONE);
         }else{
-        	NumberFormat format;
-    		format = NumberFormat.getCurrencyInstance(s.locale());
+    		NumberFormat format = NumberFormat.getCurrencyInstance(s.locale());
 			format.setCurrency(s.currency());
 	        // The shown figure includes the tip, e.g. 12.5 + 1.5 is formatted as 14 in the
 	        // service's currency and locale.

@@ -112,7 +112,7 @@ public class PendingPaymentAlarmReceiver extends BroadcastReceiver {
                         // match this pattern; a parse failure leaves started_at unset.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                         try {
-                            service.started_at = sdf.parse(new StringBuilder(String.valueOf(parser.getValue(e, "fecha"))).append(" ").append(parser.getValue(e, "hora")).toString());
+                            service.started_at = sdf.parse(parser.getValue(e, "fecha") + " " + parser.getValue(e, "hora"));
                         } catch (ParseException e1) {
                         }
                         service.total_amount_without_tip = Float.parseFloat(parser.getValue(e, "total_amount_without_tip"));
@@ -178,10 +178,6 @@ public class PendingPaymentAlarmReceiver extends BroadcastReceiver {
                     e1.printStackTrace();
                 }
             }
-        }; 
-
-        private NotificationManager getSystemService(String notificationService) {
-            return null;
         }
     };
 

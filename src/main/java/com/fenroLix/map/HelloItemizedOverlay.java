@@ -103,9 +103,7 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem>  im
     
     public String getLicenciadePuntos(int pos){
     	
-	    Taxi taxi = mOverlays.get(pos).getTaxi();
-	    String licencia =  taxi.licencia;   				        	
-	    return licencia;      
+	    return mOverlays.get(pos).getTaxi().licencia;
     }
     
     public void setItemPulsado(int index){
@@ -153,7 +151,7 @@ public class HelloItemizedOverlay<Item> extends ItemizedOverlay<OverlayItem>  im
 		if (balloonView == null) {
 			balloonView = new BalloonOverlayView(mMapView.getContext(),
 					viewOffsetWidth, mMapController);
-			clickRegion = (View) balloonView.findViewById(R.id.closeButton);
+			clickRegion = balloonView.findViewById(R.id.closeButton);
 			isRecycled = false;
 		} 
 		else {
