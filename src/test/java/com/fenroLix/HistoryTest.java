@@ -83,7 +83,7 @@ public class HistoryTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		host.waitFor("the row to go", WAIT, () -> list.getAdapter().getCount() == 1);
 		assertEquals("Gran Via", Servicios.calle.get(0));
-		assertTrue(Servicios.avatar.size() == 1 && Servicios.t.size() == 1 && Servicios.p.size() == 1);
+		assertTrue(Servicios.avatar.size() == 1 && Servicios.telefonos.size() == 1 && Servicios.pines.size() == 1);
 
 		// the stand-in no longer has it: a fresh visit lists one
 		openTab(main, EligeDireccion.TAB_MAP);

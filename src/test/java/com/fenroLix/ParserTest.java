@@ -45,7 +45,7 @@ public class ParserTest {
 
 	@Test
 	public void countriesAndTimezonesAreNotMixed() {
-		SignValuesResponse values = new XMLParser().parseaSingValues(XML + "<record><codigo>004</codigo>"
+		SignValuesResponse values = new XMLParser().parseaSignValues(XML + "<record><codigo>004</codigo>"
 				+ "<countries><country><id>1</id><name>Spain</name></country><country><id>2</id><name>Chile</name></country></countries>"
 				+ "<timezones><timezone><id>Europe/Madrid</id><name>(GMT+01:00) Madrid</name></timezone></timezones></record>");
 		assertEquals(2, values.countries.size());

@@ -1424,7 +1424,7 @@ public class XMLParser {
      * Like parseaFB, but countries and timezones arrive wrapped in plural list elements. Each
      * inner country or timezone element triggers one add_country or add_timezone call.
      */
-    public SignValuesResponse parseaSingValues(String s) {
+    public SignValuesResponse parseaSignValues(String s) {
         SignValuesResponse er = new SignValuesResponse();
         if (s.startsWith("<?xml") == false) {
             int i = s.indexOf("<?xml");

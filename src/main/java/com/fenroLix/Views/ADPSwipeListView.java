@@ -113,9 +113,9 @@ public class ADPSwipeListView extends BaseAdapter {
 										thread = new ThreadConexion(
 												handlerCancelar,
 												xmlb.xmlEstandar(
-														Servicios.t
+														Servicios.telefonos
 																.get(_position),
-														Servicios.p
+														Servicios.pines
 																.get(_position),
 														Servicios.servicio_id
 																.get(_position)),
@@ -339,8 +339,8 @@ public class ADPSwipeListView extends BaseAdapter {
 					Servicios.codigo_estado.remove(destroyPosition);
 					Servicios.estado.remove(destroyPosition);
 					Servicios.avatar.remove(destroyPosition);
-					Servicios.t.remove(destroyPosition);
-					Servicios.p.remove(destroyPosition);
+					Servicios.telefonos.remove(destroyPosition);
+					Servicios.pines.remove(destroyPosition);
 					ADPSwipeListView.this.notifyDataSetChanged();
 
 				} else {

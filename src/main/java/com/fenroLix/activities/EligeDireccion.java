@@ -600,22 +600,22 @@ public class EligeDireccion extends TabActivity {
 		});
 		// view new active tab when clicked
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				ButtonRectangle rectangle = (ButtonRectangle) findViewById(R.id.ButtonLoginEnter);
 				// The tag of every selected tab is stored. commit writes it synchronously on the
 				// UI thread.
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-				editor.putString("tab_selected", arg0);
+				editor.putString("tab_selected", tabId);
 				editor.commit();
 				// The logo is hidden for every tab and shown again only on the map tab, where the
 				// title is empty.
 				logo.setVisibility(View.GONE);
-				if (arg0.equals("tab_dir_aqui")) {
+				if (tabId.equals("tab_dir_aqui")) {
 					txt_title.setText("");
 					logo.setVisibility(View.VISIBLE);
-				}else if(arg0.equals("tab_programados")){
+				}else if(tabId.equals("tab_programados")){
 					txt_title.setText(getString(R.string.tab_programados));
-				}else if(arg0.equals("tab_dir_favoritas")){
+				}else if(tabId.equals("tab_dir_favoritas")){
 					txt_title.setText(getString(R.string.tab_address_favorite));
 					// Coger credenciales de la aplicación
 					tel = ((MyApp) mContext.getApplicationContext())
@@ -648,9 +648,9 @@ public class EligeDireccion extends TabActivity {
 										pin), Tags.URL_ListFav);
 						thread.start();
 					}
-				}else if(arg0.equals("tab_dir_otras")){
+				}else if(tabId.equals("tab_dir_otras")){
 					txt_title.setText(getString(R.string.tab_address_other));
-				}else if(arg0.equals("tab_finalized_services")){
+				}else if(tabId.equals("tab_finalized_services")){
 					txt_title.setText(getString(R.string.tab_finalized_services));
 				}else{
 					txt_title.setText("");

@@ -46,8 +46,8 @@ public class Fenrolix extends Activity {
 	private String pass;
 	private String empresa;
 	private Cifrado cifrado;
-	private SecretKey key3;
-	private SecretKey key4;
+	private SecretKey newKey;
+	private SecretKey savedKey;
 	private CheckBox cb;
 	private boolean guardado = false;
 
@@ -82,10 +82,10 @@ public class Fenrolix extends Activity {
 								// Ahora ya sabemos que existe el directorio, creamos los archivos
 								keyfile.createNewFile();								
 								// Creamos la clave
-								key3 = KeyGenerator.getInstance("DESede").generateKey();
+								newKey = KeyGenerator.getInstance("DESede").generateKey();
 								// Guardamos la clave en el archivo keystore.
 								SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
-								DESedeKeySpec keyspec = (DESedeKeySpec) keyfactory.getKeySpec(key3,DESedeKeySpec.class);
+								DESedeKeySpec keyspec = (DESedeKeySpec) keyfactory.getKeySpec(newKey,DESedeKeySpec.class);
 								byte[] rawkey = keyspec.getKey();
 								FileOutputStream out = new FileOutputStream(keyfile);
 								out.write(rawkey);
@@ -94,7 +94,7 @@ public class Fenrolix extends Activity {
 								e.printStackTrace();
 							}
 							writeSettings(Tags.SETTINGS_D,login+"\n"+pass);
-							cifrado = new Cifrado(key3);
+							cifrado = new Cifrado(newKey);
 							try {
 								cifrado.cifrar(new FileInputStream(getFilesDir()+"/" + Tags.SETTINGS_D), new FileOutputStream(getFilesDir()+"/ciphertext"));
 								File f = new File(getFilesDir()+"/" + Tags.SETTINGS_D);
@@ -157,12 +157,12 @@ public class Fenrolix extends Activity {
 				// Generar las claves desde el archivo
 				DESedeKeySpec keyspec = new DESedeKeySpec(rawkey);
 				SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
-				key4 = keyfactory.generateSecret(keyspec);			
+				savedKey = keyfactory.generateSecret(keyspec);			
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Tenemos las claves. Procedemos al descifrado.
-			cifrado = new Cifrado(key4);
+			cifrado = new Cifrado(savedKey);
 			try {
 				cifrado.descifrar(new FileInputStream(getFilesDir()+"/ciphertext"), new FileOutputStream(getFilesDir()+"/" + Tags.SETTINGS_D));
 			}catch (FileNotFoundException e) {e.printStackTrace();};

@@ -46,7 +46,7 @@ public class FinalizedServices extends Activity {
 	private String pin;
 	private ListView lv;
 	private XMLDOMParser parser;
-	private ArrayList<Servicio> tx;
+	private ArrayList<Servicio> services;
 	private ProgressDialog pDialog;
 	private FinalizedServiceAdapter adapter;
 	private XmlBuilder xmlb;
@@ -76,8 +76,8 @@ public class FinalizedServices extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
             {   	
             	
-            	// Positions index straight into tx because the adapter is always built from tx.
-            	Servicio servicio = tx.get(position);
+            	// Positions index straight into services, from which the adapter is always built.
+            	Servicio servicio = services.get(position);
             	Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setClass(getApplicationContext(), FinalizedServiceInfo.class);
                 Bundle res = new Bundle();
@@ -115,7 +115,7 @@ public class FinalizedServices extends Activity {
         if(tel != null && pin != null && empresa != null) {
         	// Each resume, including the return from a detail screen or Login, drops the list and
         	// fetches again from offset 0.
-        	tx = new ArrayList<Servicio>();
+        	services = new ArrayList<Servicio>();
         	new loadMoreListView().execute();
         } else {
         	Bundle res = new Bundle();
@@ -194,7 +194,7 @@ public class FinalizedServices extends Activity {
             		// The page size is 10 and the offset is the current list size, so after two
             		// full pages the next request starts at 20. The language comes from the
             		// current configuration.
-            		ThreadConexion thread = new ThreadConexion(servicesHandler, xmlb.xmlFinalizedServices(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage(), 10, tx.size()), Tags.URL_FinalizedServices);
+            		ThreadConexion thread = new ThreadConexion(servicesHandler, xmlb.xmlFinalizedServices(tel, pin, mContext.getResources().getConfiguration().locale.getLanguage(), 10, services.size()), Tags.URL_FinalizedServices);
             		thread.start();            		
                     
                 }
@@ -285,8 +285,8 @@ public class FinalizedServices extends Activity {
     			// A page with no items sets loaded to 0, which ends paging. A short but non-empty
     			// page still allows another request.
     			loaded = aux.size();
-    			int itemsAtArrayWas = tx.size();
-    			tx.addAll(aux);     			    			
+    			int itemsAtArrayWas = services.size();
+    			services.addAll(aux);     			    			
     			
     			//save index so we can scroll to the last index of the previous collection 
 			    int currentPosition = lv.getFirstVisiblePosition();
@@ -294,7 +294,7 @@ public class FinalizedServices extends Activity {
 			    // Replacing the adapter jumps the list back to the top. The position saved before
 			    // it is restored one row further down when rows were appended. The first page
 			    // stays at the top.
-			    adapter = new FinalizedServiceAdapter(mContext, tx);
+			    adapter = new FinalizedServiceAdapter(mContext, services);
 			    lv.setAdapter(adapter);
 			     
 			    if(itemsAtArrayWas != 0){

@@ -47,11 +47,10 @@ public class Login extends Activity{
 	private XMLParser _xmlp;
 	private XmlBuilder _xmlb;
 //	Llaves
-	private SecretKey key3;
-	private SecretKey key4;
+	private SecretKey newKey;
 	private CheckBox cb;
 	private String login, pass;
-	private EditText ph,pin2;
+	private EditText phoneEdit,pinEdit;
 	private boolean guardado = false;
 	private ProgressDialog pDialog;
 	private Context mContext;
@@ -65,8 +64,8 @@ public class Login extends Activity{
 		_xmlp = new XMLParser();	
 		_xmlb = new XmlBuilder();
 		setContentView(R.layout.login);
-		ph  = (EditText) findViewById(R.id.login_edit_phone);
-		pin2 = (EditText) findViewById(R.id.login_edit_pin);
+		phoneEdit = (EditText) findViewById(R.id.login_edit_phone);
+		pinEdit = (EditText) findViewById(R.id.login_edit_pin);
 		
 		cb	= (CheckBox) findViewById(R.id.CheckBox01);
 		
@@ -108,8 +107,8 @@ public class Login extends Activity{
 			@Override
 			public void onClick(View v) {
 				setProgressBarIndeterminateVisibility(true);
-				login = ph.getText().toString();
-				pass = pin2.getText().toString();
+				login = phoneEdit.getText().toString();
+				pass = pinEdit.getText().toString();
 				String data = _xmlb.xmlLoginCliente(login, pass);
 				
 				pDialog = new ProgressDialog(mContext);
@@ -167,12 +166,12 @@ public class Login extends Activity{
 								getFilesDir()+"/");
 								direc.mkdirs();
 								keyfile.createNewFile();
-								key3 = KeyGenerator.getInstance("DESede")
+								newKey = KeyGenerator.getInstance("DESede")
 										.generateKey();
 								SecretKeyFactory keyfactory = SecretKeyFactory
 										.getInstance("DESede");
 								DESedeKeySpec keyspec = (DESedeKeySpec) keyfactory
-										.getKeySpec(key3, DESedeKeySpec.class);
+										.getKeySpec(newKey, DESedeKeySpec.class);
 								byte[] rawkey = keyspec.getKey();
 								FileOutputStream out = new FileOutputStream(keyfile);
 								out.write(rawkey);
@@ -184,7 +183,7 @@ public class Login extends Activity{
 	
 //							Crear archivo a encriptar.
 							writeSettings(Tags.SETTINGS_D, login + "\n" + pass);
-							cifrado = new Cifrado(key3);
+							cifrado = new Cifrado(newKey);
 							try {
 								cifrado.cifrar(new FileInputStream(
 										getFilesDir()+"/" + Tags.SETTINGS_D),

@@ -37,12 +37,13 @@ public class Servicios extends Activity {
 	private ProgressDialog pDialog;
 	private String tel, pin, empresa;
 	/**
-	 * Parallel lists: index i is the same service in each. t and p repeat the current phone and
-	 * pin for every row. All of them must be cleared and filled together so their sizes match.
+	 * Parallel lists: index i is the same service in each. telefonos and pines repeat the current
+	 * phone and pin for every row. All of them must be cleared and filled together so their sizes
+	 * match.
 	 */
 	public static ArrayList<String> calle = new ArrayList<String>(), fecha = new ArrayList<String>(), hora = new ArrayList<String>(), numero = new ArrayList<String>(),
-			piso = new ArrayList<String>(), servicio_id = new ArrayList<String>(), codigo_estado = new ArrayList<String>(), estado = new ArrayList<String>(), avatar = new ArrayList<String>(), t = new ArrayList<String>(),
-			p = new ArrayList<String>(); // EMP - lista de telefonos y pines
+			piso = new ArrayList<String>(), servicio_id = new ArrayList<String>(), codigo_estado = new ArrayList<String>(), estado = new ArrayList<String>(), avatar = new ArrayList<String>(), telefonos = new ArrayList<String>(),
+			pines = new ArrayList<String>(); // EMP - lista de telefonos y pines
 
 	XMLDOMParser parser;
 	private XmlBuilder xmlb;
@@ -115,8 +116,8 @@ public class Servicios extends Activity {
 					codigo_estado.clear();
 					estado.clear();
 					avatar.clear();
-					t.clear();
-					p.clear();
+					telefonos.clear();
+					pines.clear();
 
 					for (int i = 0; i < nodes.getLength(); i++) {
 						Element e = (Element) nodes.item(i);
@@ -132,9 +133,9 @@ public class Servicios extends Activity {
 						avatar.add(URLDecoder.decode(parser.getValue(e, "avatar"), "UTF-8")); // URL
 						// del
 						// avatar
-						t.add(tel); // MULTIEMPRESA - agrega el telefono a la
+						telefonos.add(tel); // MULTIEMPRESA - agrega el telefono a la
 						// lista
-						p.add(pin); // MULTIEMPRESA - agrega el pin a la lista
+						pines.add(pin); // MULTIEMPRESA - agrega el pin a la lista
 					}
 
 				} catch (IOException e) {

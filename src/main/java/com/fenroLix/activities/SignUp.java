@@ -268,7 +268,7 @@ public class SignUp extends Activity {
             if (msg.what == Tags.CONEXION_CORRECTA){
             	try {
             		String res_xml = msg.obj.toString();
-					SignValuesResponse response = _xmlp.parseaSingValues(res_xml);
+					SignValuesResponse response = _xmlp.parseaSignValues(res_xml);
 					countries = response.countries;
 					timezones = response.timezones;
 					signupForm();

@@ -13,7 +13,7 @@ public class Taxi implements Parcelable
 	/**
 	 * Selection flag used by the map overlay to decide whether this taxi's balloon is shown.
 	 */
-	private boolean ItemPulsado = false;
+	private boolean itemPulsado = false;
 
 	public String codigo;
 	public String licencia;
@@ -97,11 +97,11 @@ public class Taxi implements Parcelable
 		}
 
 	public boolean getItemPulsado() {
-		return ItemPulsado;
+		return itemPulsado;
 	}
 
 	public void setItemPulsado(boolean itemPulsado) {
-		ItemPulsado = itemPulsado;
+		this.itemPulsado = itemPulsado;
 	}
 
 	/**

@@ -39,10 +39,10 @@ public class OverlayTaxi extends OverlayItem {
 		drawableFree = context.getResources().getDrawable(R.drawable.ic_taxi_free_map_search);
 	}
 
-	public OverlayTaxi(Context context, GeoPoint point, String title, String snippet, Taxi punto) {
+	public OverlayTaxi(Context context, GeoPoint point, String title, String snippet, Taxi taxi) {
 		super(point, title, snippet);
 		
-		this.taxi = punto;
+		this.taxi = taxi;
 			
 		drawableFree = context.getResources().getDrawable(R.drawable.ic_taxi_free_map_search);
 	}
