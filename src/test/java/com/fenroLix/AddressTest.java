@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 10 and 11: favourites, typed address, map, confirm and order a taxi. */
+/** Favourites, typed address, map, confirm and order a taxi. */
 public class AddressTest extends AppTest {
 
 	private ShadowLocationManager gps() {

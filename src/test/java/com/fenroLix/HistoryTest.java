@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 to 20: scheduled services, finished services, paying, the pending-payment notice. */
+/** Scheduled services, finished services, paying, the pending-payment notice. */
 public class HistoryTest extends AppTest {
 
 	private void openTab(EligeDireccion main, int tab) {

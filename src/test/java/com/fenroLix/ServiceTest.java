@@ -27,7 +27,7 @@ import com.fenroLix.items.Servicio_e;
 
 import org.junit.Test;
 
-/** Jobs 12 to 16: waiting for a taxi, on its way, at the door, cancelled, retry. */
+/** Waiting for a taxi, on its way, at the door, cancelled, retry. */
 public class ServiceTest extends AppTest {
 
 	private static final long RIDE = 30000;

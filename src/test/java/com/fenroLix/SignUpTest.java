@@ -21,7 +21,7 @@ import com.fenroLix.io.Connector;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: sign up, confirm the code, Facebook log-in. */
+/** Sign up, confirm the code, Facebook log-in. */
 public class SignUpTest extends AppTest {
 
 	private EligeDireccion openSignUp() {

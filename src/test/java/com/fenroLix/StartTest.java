@@ -27,7 +27,7 @@ import javax.crypto.spec.DESedeKeySpec;
 
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 7: version check, saved log-in, log-in, main screen and its menu. */
+/** Version check, saved log-in, log-in, main screen and its menu. */
 public class StartTest extends AppTest {
 
 	private File saved(String name) {
