@@ -54,7 +54,7 @@ public class FinalizedServiceInfo  extends Activity {
 		
 		// The intent must carry extras with a "service" parcelable; without them onCreate fails
 		// here.
-		service = (Servicio)getIntent().getExtras().getParcelable("service");
+		service = getIntent().getExtras().getParcelable("service");
 		
 		NotificationManager mNotificationManager = (NotificationManager)
 		getSystemService(Context.NOTIFICATION_SERVICE);

@@ -19,7 +19,7 @@ public class Pay extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PaymentMethod method = (PaymentMethod) getIntent().getSerializableExtra("method");
-		Servicio service = (Servicio) getIntent().getParcelableExtra("service");
+		Servicio service = getIntent().getParcelableExtra("service");
 
 		String url = Uri.parse(method.url).buildUpon()
 				.appendQueryParameter("servicio_id", service.servicio_id)

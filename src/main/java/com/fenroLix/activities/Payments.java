@@ -67,7 +67,7 @@ public class Payments extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 
-		service = (Servicio) extras.getParcelable("service");
+		service = extras.getParcelable("service");
 
 		paymentsRadio = (RadioGroup) findViewById(R.id.paymentMethods);
 
