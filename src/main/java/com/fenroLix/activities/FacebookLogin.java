@@ -185,8 +185,8 @@ public class FacebookLogin extends Activity{
 		btnSiguiente.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setProgressBarIndeterminateVisibility(true);				
-				EditText ph = (EditText)findViewById(R.id.signup_edit_phone);
-				String data = _xmlb.xmlFBCreateUser(fb_uid, email, ph.getText().toString(), selectedTimezone, selectedCountry, name);
+				EditText phoneEdit = (EditText)findViewById(R.id.signup_edit_phone);
+				String data = _xmlb.xmlFBCreateUser(fb_uid, email, phoneEdit.getText().toString(), selectedTimezone, selectedCountry, name);
 				pDialog = new ProgressDialog(mContext);
 				pDialog.setCancelable(false);
 				pDialog.setMessage(getString(R.string.checking_login));
