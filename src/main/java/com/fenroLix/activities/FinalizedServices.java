@@ -147,8 +147,8 @@ public class FinalizedServices extends Activity {
 	        else if(resultCode == Activity.RESULT_CANCELED) {
 	        	//EligeDireccion es el padre del tabhost, que a su vez contiene esta actividad.
 	        	EligeDireccion parentActivity = (EligeDireccion) getParent();
-	        	// A cancelled login switches the host to the map tab instead of leaving this empty list
-	        	// shown.
+	        	// A cancelled login switches the host to the map tab instead of leaving this empty
+	        	// list shown.
 	        	parentActivity.switchTab(EligeDireccion.TAB_MAP);
 	        }	        
 			

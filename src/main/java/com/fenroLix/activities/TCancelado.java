@@ -5,9 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fenroLix.Utils.Tags;
-
 import com.Wellanor.landg.customer.R;
+import com.fenroLix.Utils.Tags;
 import com.gc.materialdesign.views.ButtonRectangle;
 
 /**
